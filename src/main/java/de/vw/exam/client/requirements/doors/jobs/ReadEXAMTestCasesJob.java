@@ -238,7 +238,7 @@ public class ReadEXAMTestCasesJob extends ServerProgressJob<List<RQExamTestCaseT
    }
    
    @Override
-   protected int executeOperation() throws RemoteException, ExamException
+   protected Integer executeOperation() throws RemoteException, ExamException
    {
       PackageTO selectedExamPackage = syncListEditorInput.getPackage();
       SyncedAttributePair[] syncedAttributePairs = syncListEditorInput.getSyncedAttributePairs();

@@ -1,0 +1,43 @@
+package de.vw.exam.client.requirements.doors.internal;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The activator of the DOORS synchronizer plug-in; it holds the plug-in's preference store.
+ */
+public class DoorsSynchronzierPlugin extends AbstractUIPlugin {
+
+	public static final String PLUGIN_ID = "de.vw.exam.client.requirements.doors";
+
+	private static DoorsSynchronzierPlugin plugin;
+
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		plugin = this;
+	}
+
+	@Override
+	public void stop(BundleContext context) throws Exception {
+		plugin = null;
+		super.stop(context);
+	}
+
+	public static DoorsSynchronzierPlugin getDefault() {
+		return plugin;
+	}
+
+	/**
+	 * Shows the error on the UI thread and returns when the user has closed the dialog; callable
+	 * from any thread.
+	 */
+	public static void showExceptionErrorDialog(String title, String message, Throwable exception) {
+		final IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(exception), exception);
+		Display.getDefault().syncExec(() -> ErrorDialog.openError(null, title, message, status));
+	}
+}

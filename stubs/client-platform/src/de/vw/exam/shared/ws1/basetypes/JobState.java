@@ -1,0 +1,8 @@
+package de.vw.exam.shared.ws1.basetypes;
+
+/**
+ * Stand-in for the state of a server-side job.
+ */
+public enum JobState {
+	RUNNING, CANCELED, FINISHED
+}
