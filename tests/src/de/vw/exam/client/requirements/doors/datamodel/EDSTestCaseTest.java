@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** A DOORS test case datagram read and written back through EDSTestCase. */
-class EDSTestCaseTest {
+public class EDSTestCaseTest {
 
 	private static final IPreferenceStore PREFS = DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
 
@@ -32,7 +32,8 @@ class EDSTestCaseTest {
 		PREFS.setToDefault("doorsHiddenRootPath");
 	}
 
-	static SyncListEditorInput input(MasterMode masterMode, String hiddenRootPath, String attributes) {
+	/** An editor input with the given preferences; they are restored by the tests that set them. */
+	public static SyncListEditorInput input(MasterMode masterMode, String hiddenRootPath, String attributes) {
 		PREFS.setValue(masterMode == MasterMode.EXAM ? "examMasterAttributesToSync" : "doorsMasterAttributesToSync", attributes);
 		PREFS.setValue("doorsHiddenRootPath", hiddenRootPath);
 		final PackageTO examPackage = BaseMeta.FACTORY.createPackageTO();

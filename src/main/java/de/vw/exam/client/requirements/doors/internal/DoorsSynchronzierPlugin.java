@@ -1,6 +1,7 @@
 package de.vw.exam.client.requirements.doors.internal;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.swt.widgets.Display;
@@ -33,11 +34,14 @@ public class DoorsSynchronzierPlugin extends AbstractUIPlugin {
 	}
 
 	/**
-	 * Shows the error on the UI thread and returns when the user has closed the dialog; callable
-	 * from any thread.
+	 * Shows the error and, in its details, the causes on the UI thread; returns when the user has
+	 * closed the dialog. Callable from any thread.
 	 */
 	public static void showExceptionErrorDialog(String title, String message, Throwable exception) {
-		final IStatus status = new Status(IStatus.ERROR, PLUGIN_ID, String.valueOf(exception), exception);
+		final MultiStatus status = new MultiStatus(PLUGIN_ID, IStatus.ERROR, String.valueOf(exception.getMessage()), exception);
+		for (Throwable cause = exception.getCause(); cause != null; cause = cause.getCause()) {
+			status.add(new Status(IStatus.ERROR, PLUGIN_ID, cause.toString()));
+		}
 		Display.getDefault().syncExec(() -> ErrorDialog.openError(null, title, message, status));
 	}
 }
