@@ -26,10 +26,12 @@ class ExamModel {
 		String name;
 		Item parent;
 
-		/** The names from the top level down to this item. */
+		/** The items from the top level down to this item; empty for the root. */
 		List<Item> path() {
 			final List<Item> path = parent == null ? new ArrayList<>() : parent.path();
-			path.add(this);
+			if (parent != null) {
+				path.add(this);
+			}
 			return path;
 		}
 
