@@ -57,6 +57,7 @@ public class Application implements IApplication {
 				public void preWindowOpen() {
 					configurer.setInitialSize(new Point(1280, 1000));
 					configurer.setTitle("EXAM DOORS Synchronizer");
+					configurer.setShowCoolBar(true);
 				}
 
 				@Override

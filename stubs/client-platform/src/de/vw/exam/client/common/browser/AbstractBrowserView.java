@@ -17,13 +17,16 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.handlers.HandlerUtil;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.ViewPart;
 
 /**
  * Stand-in for the client platform's browser of the test-management model: a tree of the server's
  * packages, showing the kinds of createFilter(); the command named by getToggleFilterCommandID()
- * switches between those kinds and all kinds. Its viewer is the site's selection provider.
+ * (and any command whose handler is ToggleFilterHandler) switches between those kinds and all
+ * kinds. Its viewer is the site's selection provider.
  */
 public abstract class AbstractBrowserView extends ViewPart {
 
@@ -58,15 +61,23 @@ public abstract class AbstractBrowserView extends ViewPart {
 		});
 		viewer.setInput(ExamServerRepo.INSTANCE);
 		getSite().setSelectionProvider(viewer);
-		getSite().getService(IHandlerService.class).activateHandler(getToggleFilterCommandID(), new AbstractHandler() {
-			@Override
-			public Object execute(ExecutionEvent event) {
-				filter = filter.containsAll(EnumSet.allOf(ElementKind.class)) ? createFilter()
+		getSite().getService(IHandlerService.class).activateHandler(getToggleFilterCommandID(), new ToggleFilterHandler());
+	}
+
+	/** Switches the active browser between the kinds of createFilter() and all kinds. */
+	public static class ToggleFilterHandler extends AbstractHandler {
+
+		@Override
+		public Object execute(ExecutionEvent event) {
+			final IWorkbenchPart part = HandlerUtil.getActivePart(event);
+			if (part instanceof AbstractBrowserView) {
+				final AbstractBrowserView view = (AbstractBrowserView) part;
+				view.filter = view.filter.containsAll(EnumSet.allOf(ElementKind.class)) ? view.createFilter()
 						: EnumSet.allOf(ElementKind.class);
-				viewer.refresh();
-				return null;
+				view.viewer.refresh();
 			}
-		});
+			return null;
+		}
 	}
 
 	@Override

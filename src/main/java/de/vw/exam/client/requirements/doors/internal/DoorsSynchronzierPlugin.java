@@ -34,12 +34,12 @@ public class DoorsSynchronzierPlugin extends AbstractUIPlugin {
 	}
 
 	/**
-	 * Shows the error and, in its details, the causes on the UI thread; returns when the user has
-	 * closed the dialog. Callable from any thread.
+	 * Shows the error and, in its details, the exception and its causes on the UI thread; returns
+	 * when the user has closed the dialog. Callable from any thread.
 	 */
 	public static void showExceptionErrorDialog(String title, String message, Throwable exception) {
-		final MultiStatus status = new MultiStatus(PLUGIN_ID, IStatus.ERROR, String.valueOf(exception.getMessage()), exception);
-		for (Throwable cause = exception.getCause(); cause != null; cause = cause.getCause()) {
+		final MultiStatus status = new MultiStatus(PLUGIN_ID, 0, String.valueOf(exception.getMessage()), exception);
+		for (Throwable cause = exception; cause != null; cause = cause.getCause()) {
 			status.add(new Status(IStatus.ERROR, PLUGIN_ID, cause.toString()));
 		}
 		Display.getDefault().syncExec(() -> ErrorDialog.openError(null, title, message, status));
