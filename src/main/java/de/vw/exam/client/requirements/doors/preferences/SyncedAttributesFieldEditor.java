@@ -62,10 +62,13 @@ public class SyncedAttributesFieldEditor extends ListEditor {
 		}
 	}
 
+	/** Also called while the button box is made, before the edit button exists. */
 	@Override
 	protected void selectionChanged() {
 		super.selectionChanged();
-		editButton.setEnabled(getList().getSelectionIndex() >= 0);
+		if (editButton != null) {
+			editButton.setEnabled(getList().getSelectionIndex() >= 0);
+		}
 		fireValueChanged(VALUE, null, createList(getList().getItems()));
 	}
 }

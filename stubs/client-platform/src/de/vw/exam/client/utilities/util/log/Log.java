@@ -11,7 +11,7 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * Stand-in for the client platform's logging: info, warnings and errors go to the platform log of
  * the caller's bundle (which the launch echoes on the console with -consoleLog), debug messages to
- * the console only. Every level is enabled.
+ * the console only. Every level but debug is enabled.
  */
 public final class Log {
 
@@ -33,7 +33,7 @@ public final class Log {
 	public static final class Tracer {
 
 		public boolean isDebug() {
-			return true;
+			return false;
 		}
 
 		public boolean isInfo() {
