@@ -2,6 +2,7 @@ package de.vw.exam.client.requirements.doors.communication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -53,7 +54,7 @@ class DOORSSessionTest {
 		standIn = new DoorsStandIn("doors-test.xml");
 		final DOORSSession session = open("secret");
 		assertEquals("VW_00004", session.getCompatibilityID());
-		assertEquals(MasterMode.DOORS, session.getSupportedMasterMode());
+		assertNull(session.getSupportedMasterMode());
 		session.close();
 
 		final RuntimeException refused = assertThrows(RuntimeException.class, () -> open("wrong"));

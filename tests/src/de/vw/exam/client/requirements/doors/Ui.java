@@ -1,0 +1,97 @@
+package de.vw.exam.client.requirements.doors;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+/** Test helper: answers the dialogs that an action opens, and runs the event loop. */
+public final class Ui {
+
+	/** A dialog by its window title, the text for its last editable field (or null) and the button to press. */
+	public record Answer(String title, String text, String button) {
+	}
+
+	private Ui() {
+	}
+
+	/** Runs the action on the UI thread; its dialogs are answered in the given order. */
+	public static void answering(Runnable action, Answer... answers) {
+		final Display display = Display.getCurrent();
+		final Deque<Answer> open = new ArrayDeque<>(Arrays.asList(answers));
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (final Shell shell : display.getShells()) {
+					if (!open.isEmpty() && shell.isVisible() && shell.getText().equals(open.peek().title())
+							&& answer(shell, open.peek())) {
+						open.poll();
+					}
+				}
+				if (!open.isEmpty() && !display.isDisposed()) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+		action.run();
+		waitUntil(open::isEmpty);
+	}
+
+	private static boolean answer(Shell shell, Answer answer) {
+		final Text text = lastEditableText(shell);
+		if (answer.text() != null && text != null && !answer.text().equals(text.getText())) {
+			text.setText(answer.text());
+			return false;
+		}
+		final Button button = button(shell, answer.button());
+		if (button == null || !button.isEnabled()) {
+			return false;
+		}
+		button.notifyListeners(SWT.Selection, null);
+		return true;
+	}
+
+	private static Text lastEditableText(Composite parent) {
+		Text last = null;
+		for (final Control c : parent.getChildren()) {
+			final Text found = c instanceof Text && ((Text) c).getEditable() ? (Text) c
+					: c instanceof Composite ? lastEditableText((Composite) c) : null;
+			last = found == null ? last : found;
+		}
+		return last;
+	}
+
+	private static Button button(Composite parent, String label) {
+		for (final Control c : parent.getChildren()) {
+			final Button found = c instanceof Button && label.equals(((Button) c).getText()) ? (Button) c
+					: c instanceof Composite ? button((Composite) c, label) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the event loop until the condition holds; fails after 20 s. */
+	public static void waitUntil(BooleanSupplier condition) {
+		final Display display = Display.getCurrent();
+		final long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting in the UI.");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+}

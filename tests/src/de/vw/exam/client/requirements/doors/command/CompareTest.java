@@ -1,0 +1,296 @@
+package de.vw.exam.client.requirements.doors.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import de.vw.exam.client.common.adapter.IElementTOAdapter;
+import de.vw.exam.client.requirements.doors.Ui;
+import de.vw.exam.client.requirements.doors.Ui.Answer;
+import de.vw.exam.client.requirements.doors.communication.DOORSMessages.SyncOp;
+import de.vw.exam.client.requirements.doors.communication.DoorsStandIn;
+import de.vw.exam.client.requirements.doors.datamodel.DOORSTreeItem;
+import de.vw.exam.client.requirements.doors.datamodel.SyncIdState;
+import de.vw.exam.client.requirements.doors.datamodel.TestCasePair;
+import de.vw.exam.client.requirements.doors.editor.SyncListEditor;
+import de.vw.exam.client.requirements.doors.editor.SyncListEditorColumns;
+import de.vw.exam.client.requirements.doors.view.doorsbrowser.DOORSBrowserView;
+import de.vw.exam.client.utilities.util.rcp.RCPTools;
+import de.vw.exam.shared.ws1.basetypes.TestCaseState;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestInstance.Lifecycle;
+
+/** A comparison started from the DOORS browser and the work in the sync list editor, as a user does it. */
+@TestInstance(Lifecycle.PER_CLASS)
+class CompareTest {
+
+	private static final String MODULE = "DOORS/Vehicle/Brakes/Compare_Tests";
+	private static final Answer DOORS_MASTER = new Answer("Select Master Mode", null, "DOORS");
+
+	private final List<IStatus> log = new ArrayList<>();
+	private final ILogListener logListener = (status, plugin) -> log.add(status);
+	private DoorsStandIn standIn;
+	private IWorkbenchPage page;
+
+	@BeforeAll
+	void start() throws Exception {
+		standIn = new DoorsStandIn("doors-test.xml");
+		DoorsStandIn.PREFS.setValue("doorsMasterAttributesToSync", "Priority : Prio (Plain Text)");
+		DoorsStandIn.PREFS.setValue("doorsHiddenRootPath", "Root");
+		DoorsStandIn.login("tester", "secret");
+		page = RCPTools.getActivePage();
+		page.closePerspective(page.getPerspective(), false, false);
+		page.setPerspective(page.getWorkbenchWindow().getWorkbench().getPerspectiveRegistry()
+				.findPerspectiveWithId("perspective.doors.nonRestricted"));
+		Platform.addLogListener(logListener);
+	}
+
+	@AfterAll
+	void stop() {
+		Platform.removeLogListener(logListener);
+		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
+		for (final String key : new String[] { "doorsMasterAttributesToSync", "doorsHiddenRootPath", "doorsMRUPath" }) {
+			DoorsStandIn.PREFS.setToDefault(key);
+		}
+		standIn.close();
+	}
+
+	/** Selects the DOORS item by its path (as the browser re-selects the last module) and the EXAM package. */
+	private DOORSBrowserView select(String doorsPath, String examPackage) {
+		DoorsStandIn.PREFS.setValue("doorsMRUPath", doorsPath);
+		final DOORSBrowserView doorsBrowser = (DOORSBrowserView) page.findView("view.doors.doorsBrowser.nonRestricted");
+		doorsBrowser.initializeContent();
+		final TreeViewer exam = (TreeViewer) page.findView("view.doors.examPackageBrowser.nonRestricted").getSite()
+				.getSelectionProvider();
+		exam.setSelection(examPackage == null ? StructuredSelection.EMPTY : new StructuredSelection(Arrays
+				.stream(exam.getTree().getItems()).filter(i -> i.getText().equals(examPackage)).findFirst().get().getData()));
+		return doorsBrowser;
+	}
+
+	private SyncListEditor compare(String doorsPath) {
+		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
+		select(doorsPath, "Brakes");
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, DOORS_MASTER);
+		Ui.waitUntil(() -> ActivateSyncListEditorUtil.getCurrentSyncListEditor() != null);
+		return ActivateSyncListEditorUtil.getCurrentSyncListEditor();
+	}
+
+	private static Map<String, TestCasePair> pairs(SyncListEditor editor) {
+		return Arrays.stream(editor.getTestCasePairs()).collect(Collectors.toMap(TestCasePair::getSyncID, Function.identity()));
+	}
+
+	private void execute(SyncListEditor editor, String commandId, TestCasePair... selected) throws Exception {
+		editor.getSite().getSelectionProvider().setSelection(new StructuredSelection(selected));
+		page.getWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
+	}
+
+	@Test
+	void invalidSelectionIsRefused() {
+		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
+		select(MODULE + "/All", null);
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Invalid Selection", null, "OK"));
+		select("DOORS/Vehicle", "Brakes");
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Invalid Selection", null, "OK"));
+		assertNull(ActivateSyncListEditorUtil.getCurrentSyncListEditor());
+	}
+
+	@Test
+	void moduleNeedsConfirmationAndModeQuestionCanBeCancelled() {
+		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
+		select(MODULE, "Brakes");
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Dangerous Selection", null, "Cancel"));
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Dangerous Selection", null, "OK"),
+				new Answer("Select Master Mode", null, "Cancel"));
+		assertNull(ActivateSyncListEditorUtil.getCurrentSyncListEditor());
+	}
+
+	@Test
+	void compareOpensTheEditorWithEveryPairAndStoresTheModulePath() {
+		final Map<String, TestCasePair> pairs = pairs(compare(MODULE + "/All"));
+		assertEquals(SyncOp.EQUAL, pairs.get("101").getSyncOperation());
+		assertEquals(SyncOp.CREATE, pairs.get("102").getSyncOperation());
+		assertEquals(SyncOp.DELETE, pairs.get("105").getSyncOperation());
+		assertEquals(SyncOp.DO_NOTHING, pairs.get("106").getSyncOperation());
+		assertEquals(SyncIdState.DUPLICATE, pairs.get("106").getSyncIdState());
+		assertEquals("Other", pairs.get("107").getSlaveTestCase().getPackageNamePath());
+		assertEquals(SyncOp.UPDATE, pairs.get("110").getSyncOperation());
+		assertEquals(SyncIdState.UNIQUE, pairs.get("110").getSyncIdState());
+
+		assertEquals(MODULE, DoorsStandIn.PREFS.getString("doorsMRUPath"));
+		final DOORSBrowserView doorsBrowser = select(MODULE, "Brakes");
+		assertEquals("Compare_Tests",
+				((DOORSTreeItem) ((IStructuredSelection) doorsBrowser.getSite().getSelectionProvider().getSelection())
+						.getFirstElement()).getName());
+	}
+
+	@Test
+	void columnHeaderClicksSortAndReverse() {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final Tree tree = ((TreeViewer) editor.getSite().getSelectionProvider()).getTree();
+		final TreeColumn syncOp = tree.getColumn(SyncListEditorColumns.SYNC_OP.ordinal());
+		syncOp.notifyListeners(SWT.Selection, null);
+		assertEquals(SyncOp.CREATE, ((TestCasePair) tree.getItem(0).getData()).getSyncOperation());
+		syncOp.notifyListeners(SWT.Selection, null);
+		assertEquals(SWT.DOWN, tree.getSortDirection());
+		assertEquals(SyncOp.UPDATE, ((TestCasePair) tree.getItem(0).getData()).getSyncOperation());
+	}
+
+	@Test
+	void stateCellIsEditedThroughItsCombo() {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final TreeViewer viewer = (TreeViewer) editor.getSite().getSelectionProvider();
+		final TreeItem item = viewer.getTree().getItem(0);
+		final TestCasePair pair = (TestCasePair) item.getData();
+		final String property = SyncListEditorColumns.CURRENT_TEST_CASE_STATE.name();
+		assertTrue(viewer.getCellModifier().canModify(pair, property));
+		viewer.getCellModifier().modify(item, property, TestCaseState.PRODUCTIVE.ordinal());
+		assertEquals(TestCaseState.PRODUCTIVE, pair.getCurrentTestCaseState());
+		assertEquals("Productive", item.getText(SyncListEditorColumns.CURRENT_TEST_CASE_STATE.ordinal()));
+	}
+
+	@Test
+	void showFullNamesTogglesNamesAndItsState() throws Exception {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final TestCasePair pair = pairs(editor).get("101");
+		final TreeViewer viewer = (TreeViewer) editor.getSite().getSelectionProvider();
+		execute(editor, "command.doors.showFullnames.nonRestricted", pair);
+		assertEquals("Brake_pressure", ((TreeItem) viewer.testFindItem(pair)).getText(0));
+		assertEquals(Boolean.FALSE, page.getWorkbenchWindow().getService(ICommandService.class)
+				.getCommand("command.doors.showFullnames.nonRestricted").getState("org.eclipse.ui.commands.toggleState").getValue());
+		execute(editor, "command.doors.showFullnames.nonRestricted", pair);
+		assertEquals("Chapter_A/Brake_pressure", ((TreeItem) viewer.testFindItem(pair)).getText(0));
+	}
+
+	@Test
+	void switchSyncOperationTogglesAllButDuplicates() throws Exception {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final Map<String, TestCasePair> pairs = pairs(editor);
+		execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
+		assertEquals(SyncOp.DO_NOTHING, pairs.get("101").getSyncOperation());
+		execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
+		assertEquals(SyncOp.EQUAL, pairs.get("101").getSyncOperation());
+		assertEquals(SyncOp.DO_NOTHING, pairs.get("106").getSyncOperation());
+	}
+
+	@Test
+	void setTestStateToSetsStateSideOrProposal() throws Exception {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final TestCasePair changed = pairs(editor).get("110");
+		final String command = "command.doors.setTestStateTo.nonRestricted";
+		final String title = "TestCase State Selection Dialog";
+		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "Productive", "OK"));
+		assertEquals(TestCaseState.PRODUCTIVE, changed.getCurrentTestCaseState());
+		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "EXAM TestCaseState", "OK"));
+		assertEquals(TestCaseState.REVIEWED, changed.getCurrentTestCaseState());
+		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "DOORS TestCaseState", "OK"));
+		assertEquals(TestCaseState.SPECIFIED, changed.getCurrentTestCaseState());
+		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "System proposed", "OK"));
+		assertNull(changed.getCurrentTestCaseState());
+	}
+
+	private void executeUnchecked(SyncListEditor editor, String commandId, TestCasePair... selected) {
+		try {
+			execute(editor, commandId, selected);
+		} catch (final Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void setTestStateCommentEditsTheCommentOfAllSelectedPairs() {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final Map<String, TestCasePair> pairs = pairs(editor);
+		Ui.answering(() -> executeUnchecked(editor, "command.doors.setTestStateComment.nonRestricted", pairs.get("101"),
+				pairs.get("105")), new Answer("", "checked twice", "OK"));
+		assertEquals("checked twice", pairs.get("101").getCurrentTestCaseStateComment());
+		assertEquals("checked twice", pairs.get("105").getCurrentTestCaseStateComment());
+	}
+
+	@Test
+	void selectedPairShowsItsDifferencesAndAdaptsToItsExamTestCase() throws Exception {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final TestCasePair changed = pairs(editor).get("110");
+		page.showView(IPageLayout.ID_PROP_SHEET);
+		page.showView("view.doors.differenceDetails.nonRestricted");
+		page.activate(editor);
+		log.clear();
+		editor.getSite().getSelectionProvider().setSelection(new StructuredSelection(changed));
+		Ui.waitUntil(() -> texts(editor.getSite().getShell()).stream().anyMatch(t -> t.contains("Sync ID = '110'")));
+		assertTrue(texts(editor.getSite().getShell()).stream().anyMatch(t -> t.contains("'Prio' ('Priority') =\n'Low'")));
+		assertTrue(log.stream().noneMatch(s -> s.getSeverity() == IStatus.ERROR), log.toString());
+		final IElementTOAdapter adapter = Platform.getAdapterManager().getAdapter(changed, IElementTOAdapter.class);
+		assertEquals("t10", adapter.adapt(changed).getId());
+	}
+
+	private static List<String> texts(Composite parent) {
+		final List<String> texts = new ArrayList<>();
+		for (final Control c : parent.getChildren()) {
+			if (c instanceof Text) {
+				texts.add(((Text) c).getText());
+			} else if (c instanceof Composite) {
+				texts.addAll(texts((Composite) c));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	void faultyDoorsDataEndsTheCompareWithErrors() {
+		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
+		final IStatus[] result = { null };
+		final JobChangeAdapter listener = new JobChangeAdapter() {
+			@Override
+			public void done(IJobChangeEvent event) {
+				if (event.getJob().getName().equals("CompareJob")) {
+					result[0] = event.getResult();
+				}
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		log.clear();
+		select("DOORS/Vehicle/Brakes/Faulty_Tests/All", "Brakes");
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, DOORS_MASTER);
+		Ui.waitUntil(() -> result[0] != null);
+		Job.getJobManager().removeJobChangeListener(listener);
+
+		assertEquals(IStatus.ERROR, result[0].getSeverity());
+		assertEquals("3 errors reading TestCases from DOORS. See error log for details.", result[0].getMessage());
+		final String logged = log.stream().map(IStatus::getMessage).collect(Collectors.joining("\n"));
+		assertTrue(logged.contains("The name \"Bad name\" for a Test Case is invalid in EXAM."), logged);
+		assertTrue(logged.contains("DOORS TestCase \"Outside\" is not located in a chapter."), logged);
+		assertTrue(logged.contains("Error checking for duplicate DOORS chapter contents."), logged);
+		assertSame(null, ActivateSyncListEditorUtil.getCurrentSyncListEditor());
+	}
+}
