@@ -71,7 +71,11 @@ class ServerProcess implements Runnable {
 					break;
 				}
 				synchronized (data) {
-					answer(type, body);
+					try {
+						answer(type, body);
+					} catch (final RuntimeException e) {
+						send("ERROR" + ITEM + e.getMessage());
+					}
 				}
 				out.flush();
 			}
@@ -123,11 +127,11 @@ class ServerProcess implements Runnable {
 		}
 	}
 
-	private Item item(String id) throws IOException {
+	/** A request that the data cannot answer is answered with ERROR and its message. */
+	private Item item(String id) {
 		final Item item = data.items.get(id);
 		if (item == null) {
-			send("ERROR" + ITEM + "No DOORS item with ID " + id);
-			throw new IOException("No DOORS item with ID " + id);
+			throw new IllegalArgumentException("No DOORS item with ID " + id);
 		}
 		return item;
 	}

@@ -16,14 +16,11 @@ import de.vw.exam.client.requirements.doors.datamodel.TestCasePair;
 import de.vw.exam.client.requirements.doors.editor.SyncListEditor;
 import de.vw.exam.client.requirements.doors.editor.SyncListEditorColumns;
 import de.vw.exam.client.requirements.doors.view.doorsbrowser.DOORSBrowserView;
-import de.vw.exam.client.utilities.util.rcp.RCPTools;
 import de.vw.exam.shared.ws1.basetypes.TestCaseState;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.runtime.ILogListener;
@@ -45,7 +42,6 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.commands.ICommandService;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,7 +53,6 @@ import org.junit.jupiter.api.TestInstance.Lifecycle;
 class CompareTest {
 
 	private static final String MODULE = "DOORS/Vehicle/Brakes/Compare_Tests";
-	private static final Answer DOORS_MASTER = new Answer("Select Master Mode", null, "DOORS");
 
 	private final List<IStatus> log = new ArrayList<>();
 	private final ILogListener logListener = (status, plugin) -> log.add(status);
@@ -69,11 +64,7 @@ class CompareTest {
 		standIn = new DoorsStandIn("doors-test.xml");
 		DoorsStandIn.PREFS.setValue("doorsMasterAttributesToSync", "Priority : Prio (Plain Text)");
 		DoorsStandIn.PREFS.setValue("doorsHiddenRootPath", "Root");
-		DoorsStandIn.login("tester", "secret");
-		page = RCPTools.getActivePage();
-		page.closePerspective(page.getPerspective(), false, false);
-		page.setPerspective(page.getWorkbenchWindow().getWorkbench().getPerspectiveRegistry()
-				.findPerspectiveWithId("perspective.doors.nonRestricted"));
+		page = Compares.login();
 		Platform.addLogListener(logListener);
 	}
 
@@ -87,41 +78,24 @@ class CompareTest {
 		standIn.close();
 	}
 
-	/** Selects the DOORS item by its path (as the browser re-selects the last module) and the EXAM package. */
-	private DOORSBrowserView select(String doorsPath, String examPackage) {
-		DoorsStandIn.PREFS.setValue("doorsMRUPath", doorsPath);
-		final DOORSBrowserView doorsBrowser = (DOORSBrowserView) page.findView("view.doors.doorsBrowser.nonRestricted");
-		doorsBrowser.initializeContent();
-		final TreeViewer exam = (TreeViewer) page.findView("view.doors.examPackageBrowser.nonRestricted").getSite()
-				.getSelectionProvider();
-		exam.setSelection(examPackage == null ? StructuredSelection.EMPTY : new StructuredSelection(Arrays
-				.stream(exam.getTree().getItems()).filter(i -> i.getText().equals(examPackage)).findFirst().get().getData()));
-		return doorsBrowser;
-	}
-
-	private SyncListEditor compare(String doorsPath) {
-		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
-		select(doorsPath, "Brakes");
-		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, DOORS_MASTER);
-		Ui.waitUntil(() -> ActivateSyncListEditorUtil.getCurrentSyncListEditor() != null);
-		return ActivateSyncListEditorUtil.getCurrentSyncListEditor();
+	private static SyncListEditor compare(String doorsPath) {
+		return Compares.compare(doorsPath, "Brakes", "DOORS");
 	}
 
 	private static Map<String, TestCasePair> pairs(SyncListEditor editor) {
-		return Arrays.stream(editor.getTestCasePairs()).collect(Collectors.toMap(TestCasePair::getSyncID, Function.identity()));
+		return Compares.pairs(editor);
 	}
 
-	private void execute(SyncListEditor editor, String commandId, TestCasePair... selected) throws Exception {
-		editor.getSite().getSelectionProvider().setSelection(new StructuredSelection(selected));
-		page.getWorkbenchWindow().getService(IHandlerService.class).executeCommand(commandId, null);
+	private static void execute(SyncListEditor editor, String commandId, TestCasePair... selected) {
+		Compares.execute(editor, commandId, selected);
 	}
 
 	@Test
 	void invalidSelectionIsRefused() {
 		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
-		select(MODULE + "/All", null);
+		Compares.select(MODULE + "/All", null);
 		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Invalid Selection", null, "OK"));
-		select("DOORS/Vehicle", "Brakes");
+		Compares.select("DOORS/Vehicle", "Brakes");
 		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Invalid Selection", null, "OK"));
 		assertNull(ActivateSyncListEditorUtil.getCurrentSyncListEditor());
 	}
@@ -129,7 +103,7 @@ class CompareTest {
 	@Test
 	void moduleNeedsConfirmationAndModeQuestionCanBeCancelled() {
 		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
-		select(MODULE, "Brakes");
+		Compares.select(MODULE, "Brakes");
 		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Dangerous Selection", null, "Cancel"));
 		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Dangerous Selection", null, "OK"),
 				new Answer("Select Master Mode", null, "Cancel"));
@@ -149,7 +123,7 @@ class CompareTest {
 		assertEquals(SyncIdState.UNIQUE, pairs.get("110").getSyncIdState());
 
 		assertEquals(MODULE, DoorsStandIn.PREFS.getString("doorsMRUPath"));
-		final DOORSBrowserView doorsBrowser = select(MODULE, "Brakes");
+		final DOORSBrowserView doorsBrowser = Compares.select(MODULE, "Brakes");
 		assertEquals("Compare_Tests",
 				((DOORSTreeItem) ((IStructuredSelection) doorsBrowser.getSite().getSelectionProvider().getSelection())
 						.getFirstElement()).getName());
@@ -181,7 +155,7 @@ class CompareTest {
 	}
 
 	@Test
-	void showFullNamesTogglesNamesAndItsState() throws Exception {
+	void showFullNamesTogglesNamesAndItsState() {
 		final SyncListEditor editor = compare(MODULE + "/All");
 		final TestCasePair pair = pairs(editor).get("101");
 		final TreeViewer viewer = (TreeViewer) editor.getSite().getSelectionProvider();
@@ -194,7 +168,7 @@ class CompareTest {
 	}
 
 	@Test
-	void switchSyncOperationTogglesAllButDuplicates() throws Exception {
+	void switchSyncOperationTogglesAllButDuplicates() {
 		final SyncListEditor editor = compare(MODULE + "/All");
 		final Map<String, TestCasePair> pairs = pairs(editor);
 		execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
@@ -205,34 +179,37 @@ class CompareTest {
 	}
 
 	@Test
-	void setTestStateToSetsStateSideOrProposal() throws Exception {
+	void setTestStateToSetsStateSideOrProposal() {
 		final SyncListEditor editor = compare(MODULE + "/All");
 		final TestCasePair changed = pairs(editor).get("110");
 		final String command = "command.doors.setTestStateTo.nonRestricted";
 		final String title = "TestCase State Selection Dialog";
-		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "Productive", "OK"));
+		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "Productive", "OK"));
 		assertEquals(TestCaseState.PRODUCTIVE, changed.getCurrentTestCaseState());
-		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "EXAM TestCaseState", "OK"));
+		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "EXAM TestCaseState", "OK"));
 		assertEquals(TestCaseState.REVIEWED, changed.getCurrentTestCaseState());
-		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "DOORS TestCaseState", "OK"));
+		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "DOORS TestCaseState", "OK"));
 		assertEquals(TestCaseState.SPECIFIED, changed.getCurrentTestCaseState());
-		Ui.answering(() -> executeUnchecked(editor, command, changed), new Answer(title, "System proposed", "OK"));
+		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "System proposed", "OK"));
 		assertNull(changed.getCurrentTestCaseState());
 	}
 
-	private void executeUnchecked(SyncListEditor editor, String commandId, TestCasePair... selected) {
-		try {
-			execute(editor, commandId, selected);
-		} catch (final Exception e) {
-			throw new IllegalStateException(e);
-		}
+	@Test
+	void recompareClosesTheEditorAndComparesAgain() {
+		final SyncListEditor editor = compare(MODULE + "/All");
+		final int pairCount = editor.getTestCasePairs().length;
+		execute(editor, "command.doors.recompare.nonRestricted", pairs(editor).get("101"));
+		Ui.waitUntil(() -> ActivateSyncListEditorUtil.getCurrentSyncListEditor() != null
+				&& ActivateSyncListEditorUtil.getCurrentSyncListEditor() != editor);
+		assertEquals(1, page.getEditorReferences().length);
+		assertEquals(pairCount, ActivateSyncListEditorUtil.getCurrentSyncListEditor().getTestCasePairs().length);
 	}
 
 	@Test
 	void setTestStateCommentEditsTheCommentOfAllSelectedPairs() {
 		final SyncListEditor editor = compare(MODULE + "/All");
 		final Map<String, TestCasePair> pairs = pairs(editor);
-		Ui.answering(() -> executeUnchecked(editor, "command.doors.setTestStateComment.nonRestricted", pairs.get("101"),
+		Ui.answering(() -> execute(editor, "command.doors.setTestStateComment.nonRestricted", pairs.get("101"),
 				pairs.get("105")), new Answer("", "checked twice", "OK"));
 		assertEquals("checked twice", pairs.get("101").getCurrentTestCaseStateComment());
 		assertEquals("checked twice", pairs.get("105").getCurrentTestCaseStateComment());
@@ -280,8 +257,8 @@ class CompareTest {
 		};
 		Job.getJobManager().addJobChangeListener(listener);
 		log.clear();
-		select("DOORS/Vehicle/Brakes/Faulty_Tests/All", "Brakes");
-		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, DOORS_MASTER);
+		Compares.select("DOORS/Vehicle/Brakes/Faulty_Tests/All", "Brakes");
+		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Select Master Mode", null, "DOORS"));
 		Ui.waitUntil(() -> result[0] != null);
 		Job.getJobManager().removeJobChangeListener(listener);
 

@@ -237,7 +237,7 @@ public class DoorsSynchronizeJob extends Job {
 		} catch (final InterruptedException e) {
 			throw new RuntimeException("Thread interrupted", e);
 		}
-		if (testCaseStateJob.getResult().getCode() == Status.ERROR) {
+		if (testCaseStateJob.getResult().getSeverity() == IStatus.ERROR) {
 			throw new RuntimeException("Error updating TestCaseStates in DOORS.", testCaseStateJob.getResult().getException());
 		}
 
@@ -293,7 +293,7 @@ public class DoorsSynchronizeJob extends Job {
 		} catch (final InterruptedException e) {
 			throw new RuntimeException("Thread interrupted", e);
 		}
-		if (testCaseStateJob.getResult().getCode() == Status.ERROR) {
+		if (testCaseStateJob.getResult().getSeverity() == IStatus.ERROR) {
 			throw new RuntimeException("Error updating TestCaseStates in EXAM.", testCaseStateJob.getResult().getException());
 		}
 		return Status.OK_STATUS;
