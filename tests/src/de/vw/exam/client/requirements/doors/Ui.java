@@ -1,8 +1,10 @@
 package de.vw.exam.client.requirements.doors;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -16,7 +18,10 @@ import org.eclipse.swt.widgets.Text;
 /** Test helper: answers the dialogs that an action opens, and runs the event loop. */
 public final class Ui {
 
-	/** A dialog by its window title, the text for its last editable field (or null) and the button to press. */
+	/**
+	 * A dialog by its window title, the text for its last editable field (or null; texts separated by
+	 * tabs go to its editable fields in order) and the button to press.
+	 */
 	public record Answer(String title, String text, String button) {
 	}
 
@@ -46,10 +51,14 @@ public final class Ui {
 	}
 
 	private static boolean answer(Shell shell, Answer answer) {
-		final Text text = lastEditableText(shell);
-		if (answer.text() != null && text != null && !answer.text().equals(text.getText())) {
-			text.setText(answer.text());
-			return false;
+		final List<Text> fields = editableTexts(shell);
+		final String[] texts = answer.text() == null ? new String[0] : answer.text().split("\t");
+		for (int i = 0; i < texts.length; i++) {
+			final Text field = fields.get(texts.length == 1 ? fields.size() - 1 : i);
+			if (!texts[i].equals(field.getText())) {
+				field.setText(texts[i]);
+				return false;
+			}
 		}
 		final Button button = button(shell, answer.button());
 		if (button == null || !button.isEnabled()) {
@@ -59,19 +68,22 @@ public final class Ui {
 		return true;
 	}
 
-	private static Text lastEditableText(Composite parent) {
-		Text last = null;
+	private static List<Text> editableTexts(Composite parent) {
+		final List<Text> texts = new ArrayList<>();
 		for (final Control c : parent.getChildren()) {
-			final Text found = c instanceof Text && ((Text) c).getEditable() ? (Text) c
-					: c instanceof Composite ? lastEditableText((Composite) c) : null;
-			last = found == null ? last : found;
+			if (c instanceof Text && ((Text) c).getEditable()) {
+				texts.add((Text) c);
+			} else if (c instanceof Composite) {
+				texts.addAll(editableTexts((Composite) c));
+			}
 		}
-		return last;
+		return texts;
 	}
 
-	private static Button button(Composite parent, String label) {
+	/** The first button with the label (mnemonics aside) below the parent. */
+	public static Button button(Composite parent, String label) {
 		for (final Control c : parent.getChildren()) {
-			final Button found = c instanceof Button && label.equals(((Button) c).getText()) ? (Button) c
+			final Button found = c instanceof Button && label.equals(((Button) c).getText().replace("&", "")) ? (Button) c
 					: c instanceof Composite ? button((Composite) c, label) : null;
 			if (found != null) {
 				return found;
