@@ -87,10 +87,17 @@ class ServerProcess implements Runnable {
 		}
 	}
 
-	/** The next message without its end sign; null at the end of the stream. */
+	/**
+	 * The next message without its end sign; null at the end of the stream. A message that itself
+	 * ends with a carriage return (a module data request without attributes) leaves one behind the
+	 * end sign, so carriage returns before a message are skipped.
+	 */
 	private static String read(Reader in) throws IOException {
 		final StringBuilder b = new StringBuilder();
 		for (int c = in.read(); c >= 0; c = in.read()) {
+			if (b.length() == 0 && c == '\r') {
+				continue;
+			}
 			b.append((char) c);
 			if (b.length() >= END.length() && b.lastIndexOf(END) == b.length() - END.length()) {
 				return b.substring(0, b.length() - END.length());

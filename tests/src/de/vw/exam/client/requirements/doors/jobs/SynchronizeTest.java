@@ -3,6 +3,7 @@ package de.vw.exam.client.requirements.doors.jobs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import de.vw.exam.client.requirements.doors.Ui;
 import de.vw.exam.client.requirements.doors.Ui.Answer;
@@ -101,6 +102,15 @@ class SynchronizeTest {
 		assertEquals(TestCaseState.IMPLEMENTED, after.get("501").getSlaveTestCase().getTestCaseState());
 		assertEquals(TestCaseState.REVIEWED, after.get("503").getSlaveTestCase().getTestCaseState());
 		assertEquals("Chapter_A", after.get("503").getSlaveTestCase().getPackageNamePath());
+	}
+
+	@Test
+	void decliningTheConfirmationReleasesTheEditingLock() {
+		final SyncListEditor editor = Compares.compare("DOORS/Vehicle/Brakes/Doors_Master_Tests/All", "Doors_Master", "DOORS");
+		Ui.answering(() -> Compares.execute(editor, SYNCHRONIZE, editor.getTestCasePairs()),
+				new Answer("Please Confirm Synchronization", null, "Cancel"));
+		Ui.waitUntil(() -> !editor.isEditingLocked());
+		assertSame(editor, ActivateSyncListEditorUtil.getCurrentSyncListEditor());
 	}
 
 	@Test
