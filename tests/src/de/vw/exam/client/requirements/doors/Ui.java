@@ -50,6 +50,25 @@ public final class Ui {
 		waitUntil(open::isEmpty);
 	}
 
+	/** Answers every dialog with the answer's title until the condition holds, running the event loop. */
+	public static void answeringUntil(BooleanSupplier done, Answer answer) {
+		final Display display = Display.getCurrent();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (final Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getText().equals(answer.title())) {
+						answer(shell, answer);
+					}
+				}
+				if (!done.getAsBoolean()) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+		waitUntil(done);
+	}
+
 	private static boolean answer(Shell shell, Answer answer) {
 		final List<Text> fields = editableTexts(shell);
 		final String[] texts = answer.text() == null ? new String[0] : answer.text().split("\t");

@@ -1,5 +1,7 @@
 package de.vw.exam.client.requirements.doors.communication;
 
+import de.vw.exam.client.requirements.doors.Ui;
+import de.vw.exam.client.requirements.doors.Ui.Answer;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 
 import java.io.BufferedReader;
@@ -10,13 +12,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Test helper: the DOORS stand-in program started as a process of its own on a free port, which
@@ -54,43 +50,14 @@ public final class DoorsStandIn implements AutoCloseable {
 	}
 
 	/**
-	 * Opens the factory's session, answering its login dialog with the given credentials; the UI
-	 * thread runs the event loop meanwhile.
+	 * Opens the factory's session, answering its login dialog (if it asks) with the given
+	 * credentials; the UI thread runs the event loop meanwhile.
 	 */
 	public static DOORSSession login(String user, String password) {
 		final Display display = Display.getCurrent();
 		final CompletableFuture<DOORSSession> session = CompletableFuture
 				.supplyAsync(DOORSSessionFactory.INSTANCE::getDoorsSession).whenComplete((s, e) -> display.wake());
-		display.timerExec(50, new Runnable() {
-			@Override
-			public void run() {
-				for (final Shell shell : display.getShells()) {
-					if (shell.isVisible() && "Login".equals(shell.getText())) {
-						fill(shell, user, password);
-					}
-				}
-				if (!session.isDone()) {
-					display.timerExec(50, this);
-				}
-			}
-		});
-		while (!session.isDone()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
+		Ui.answeringUntil(session::isDone, new Answer("Login", user + "\t" + password, "OK"));
 		return session.join();
-	}
-
-	private static void fill(Composite parent, String user, String password) {
-		for (final Control c : parent.getChildren()) {
-			if (c instanceof Text && ((Text) c).getEditable()) {
-				((Text) c).setText((c.getStyle() & SWT.PASSWORD) != 0 ? password : user);
-			} else if (c instanceof Button && "OK".equals(((Button) c).getText())) {
-				c.notifyListeners(SWT.Selection, null);
-			} else if (c instanceof Composite) {
-				fill((Composite) c, user, password);
-			}
-		}
 	}
 }
