@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvania.exam.common.crypto.RSAEncrypter;
+import de.vw.exam.client.requirements.doors.Ui;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.ModOp;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.SyncOp;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.TransferMode;
@@ -25,7 +26,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -146,28 +146,14 @@ class DOORSSessionTest {
 		DoorsStandIn.PREFS.setValue("pingInterval", 100);
 		final DOORSSession first = DoorsStandIn.login("tester", "secret");
 		first.getDoorsServerProtocol().sendExit();
-		waitFor(500);
-		final DOORSSession second = DoorsStandIn.login("tester", "secret");
-		assertNotSame(first, second);
-		assertTrue(first.getDoorsServerProtocol().serverSocket.isClosed());
+		Ui.waitUntil(() -> first.getDoorsServerProtocol().serverSocket.isClosed());
+		assertNotSame(first, DoorsStandIn.login("tester", "secret"));
 
 		DoorsStandIn.PREFS.setValue("maxIdleTime", 1);
 		DOORSSessionFactory.INSTANCE.expireActiveDoorsSession(true);
 		final DOORSSession idle = DoorsStandIn.login("tester", "secret");
-		waitFor(1500);
-		assertTrue(idle.getDoorsServerProtocol().serverSocket.isClosed());
+		Ui.waitUntil(() -> idle.getDoorsServerProtocol().serverSocket.isClosed());
 		assertNotSame(idle, DoorsStandIn.login("tester", "secret"));
-	}
-
-	private static void waitFor(long millis) {
-		final Display display = Display.getCurrent();
-		final long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> { });
-				display.sleep();
-			}
-		}
 	}
 
 	@Test
