@@ -13,7 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -227,7 +226,7 @@ class ServerProcess implements Runnable {
 	}
 
 	private static String addLines(String lines, String added) {
-		final Set<String> all = new LinkedHashSet<>(new ArrayList<>(Arrays.asList(lines.split("\n"))));
+		final Set<String> all = new LinkedHashSet<>(Arrays.asList(lines.split("\n")));
 		all.addAll(Arrays.asList(added.split("\n")));
 		return all.stream().filter(l -> !l.isEmpty()).collect(Collectors.joining("\n"));
 	}
