@@ -58,6 +58,7 @@ public class Application implements IApplication {
 					configurer.setInitialSize(new Point(1280, 1000));
 					configurer.setTitle("EXAM DOORS Synchronizer");
 					configurer.setShowCoolBar(true);
+					configurer.setShowProgressIndicator(true);
 				}
 
 				@Override

@@ -111,6 +111,14 @@ public final class Ui {
 		return null;
 	}
 
+	/** Runs the event loop until a visible shell with the title is open, and returns it. */
+	public static Shell shell(String title) {
+		final Shell[] found = { null };
+		waitUntil(() -> (found[0] = Arrays.stream(Display.getCurrent().getShells())
+				.filter(s -> s.isVisible() && s.getText().equals(title)).findFirst().orElse(null)) != null);
+		return found[0];
+	}
+
 	/** Runs the event loop until the condition holds; fails after 20 s. */
 	public static void waitUntil(BooleanSupplier condition) {
 		final Display display = Display.getCurrent();

@@ -29,12 +29,15 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
@@ -234,8 +237,8 @@ class CompareTest {
 	private static List<String> texts(Composite parent) {
 		final List<String> texts = new ArrayList<>();
 		for (final Control c : parent.getChildren()) {
-			if (c instanceof Text) {
-				texts.add(((Text) c).getText());
+			if (c instanceof Text || c instanceof Label) {
+				texts.add(c instanceof Text ? ((Text) c).getText() : ((Label) c).getText());
 			} else if (c instanceof Composite) {
 				texts.addAll(texts((Composite) c));
 			}
@@ -257,10 +260,21 @@ class CompareTest {
 		};
 		Job.getJobManager().addJobChangeListener(listener);
 		log.clear();
-		Compares.select("DOORS/Vehicle/Brakes/Faulty_Tests/All", "Brakes");
-		Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor, new Answer("Select Master Mode", null, "DOORS"));
-		Ui.waitUntil(() -> result[0] != null);
-		Job.getJobManager().removeJobChangeListener(listener);
+		// the test harness keeps the workbench from showing problems; the started program shows them
+		ErrorDialog.AUTOMATED_MODE = false;
+		try {
+			Compares.select("DOORS/Vehicle/Brakes/Faulty_Tests/All", "Brakes");
+			Ui.answering(ActivateSyncListEditorUtil::activateSyncListEditor,
+					new Answer("Select Master Mode", null, "DOORS"));
+			final Shell problem = Ui.shell("Problem Occurred");
+			assertTrue(texts(problem).contains("3 errors reading TestCases from DOORS. See error log for details."),
+					texts(problem).toString());
+			Ui.button(problem, "OK").notifyListeners(SWT.Selection, null);
+			Ui.waitUntil(() -> result[0] != null);
+		} finally {
+			ErrorDialog.AUTOMATED_MODE = true;
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
 
 		assertEquals(IStatus.ERROR, result[0].getSeverity());
 		assertEquals("3 errors reading TestCases from DOORS. See error log for details.", result[0].getMessage());
