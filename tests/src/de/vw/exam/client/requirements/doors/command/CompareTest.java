@@ -85,14 +85,6 @@ class CompareTest {
 		return Compares.compare(doorsPath, "Brakes", "DOORS");
 	}
 
-	private static Map<String, TestCasePair> pairs(SyncListEditor editor) {
-		return Compares.pairs(editor);
-	}
-
-	private static void execute(SyncListEditor editor, String commandId, TestCasePair... selected) {
-		Compares.execute(editor, commandId, selected);
-	}
-
 	@Test
 	void invalidSelectionIsRefused() {
 		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
@@ -115,7 +107,7 @@ class CompareTest {
 
 	@Test
 	void compareOpensTheEditorWithEveryPairAndStoresTheModulePath() {
-		final Map<String, TestCasePair> pairs = pairs(compare(MODULE + "/All"));
+		final Map<String, TestCasePair> pairs = Compares.pairs(compare(MODULE + "/All"));
 		assertEquals(SyncOp.EQUAL, pairs.get("101").getSyncOperation());
 		assertEquals(SyncOp.CREATE, pairs.get("102").getSyncOperation());
 		assertEquals(SyncOp.DELETE, pairs.get("105").getSyncOperation());
@@ -160,23 +152,23 @@ class CompareTest {
 	@Test
 	void showFullNamesTogglesNamesAndItsState() {
 		final SyncListEditor editor = compare(MODULE + "/All");
-		final TestCasePair pair = pairs(editor).get("101");
+		final TestCasePair pair = Compares.pairs(editor).get("101");
 		final TreeViewer viewer = (TreeViewer) editor.getSite().getSelectionProvider();
-		execute(editor, "command.doors.showFullnames.nonRestricted", pair);
+		Compares.execute(editor, "command.doors.showFullnames.nonRestricted", pair);
 		assertEquals("Brake_pressure", ((TreeItem) viewer.testFindItem(pair)).getText(0));
 		assertEquals(Boolean.FALSE, page.getWorkbenchWindow().getService(ICommandService.class)
 				.getCommand("command.doors.showFullnames.nonRestricted").getState("org.eclipse.ui.commands.toggleState").getValue());
-		execute(editor, "command.doors.showFullnames.nonRestricted", pair);
+		Compares.execute(editor, "command.doors.showFullnames.nonRestricted", pair);
 		assertEquals("Chapter_A/Brake_pressure", ((TreeItem) viewer.testFindItem(pair)).getText(0));
 	}
 
 	@Test
 	void switchSyncOperationTogglesAllButDuplicates() {
 		final SyncListEditor editor = compare(MODULE + "/All");
-		final Map<String, TestCasePair> pairs = pairs(editor);
-		execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
+		final Map<String, TestCasePair> pairs = Compares.pairs(editor);
+		Compares.execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
 		assertEquals(SyncOp.DO_NOTHING, pairs.get("101").getSyncOperation());
-		execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
+		Compares.execute(editor, "command.doors.switchSyncOperation.nonRestricted", pairs.get("101"), pairs.get("106"));
 		assertEquals(SyncOp.EQUAL, pairs.get("101").getSyncOperation());
 		assertEquals(SyncOp.DO_NOTHING, pairs.get("106").getSyncOperation());
 	}
@@ -184,16 +176,16 @@ class CompareTest {
 	@Test
 	void setTestStateToSetsStateSideOrProposal() {
 		final SyncListEditor editor = compare(MODULE + "/All");
-		final TestCasePair changed = pairs(editor).get("110");
+		final TestCasePair changed = Compares.pairs(editor).get("110");
 		final String command = "command.doors.setTestStateTo.nonRestricted";
 		final String title = "TestCase State Selection Dialog";
-		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "Productive", "OK"));
+		Ui.answering(() -> Compares.execute(editor, command, changed), new Answer(title, "Productive", "OK"));
 		assertEquals(TestCaseState.PRODUCTIVE, changed.getCurrentTestCaseState());
-		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "EXAM TestCaseState", "OK"));
+		Ui.answering(() -> Compares.execute(editor, command, changed), new Answer(title, "EXAM TestCaseState", "OK"));
 		assertEquals(TestCaseState.REVIEWED, changed.getCurrentTestCaseState());
-		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "DOORS TestCaseState", "OK"));
+		Ui.answering(() -> Compares.execute(editor, command, changed), new Answer(title, "DOORS TestCaseState", "OK"));
 		assertEquals(TestCaseState.SPECIFIED, changed.getCurrentTestCaseState());
-		Ui.answering(() -> execute(editor, command, changed), new Answer(title, "System proposed", "OK"));
+		Ui.answering(() -> Compares.execute(editor, command, changed), new Answer(title, "System proposed", "OK"));
 		assertNull(changed.getCurrentTestCaseState());
 	}
 
@@ -201,7 +193,7 @@ class CompareTest {
 	void recompareClosesTheEditorAndComparesAgain() {
 		final SyncListEditor editor = compare(MODULE + "/All");
 		final int pairCount = editor.getTestCasePairs().length;
-		execute(editor, "command.doors.recompare.nonRestricted", pairs(editor).get("101"));
+		Compares.execute(editor, "command.doors.recompare.nonRestricted", Compares.pairs(editor).get("101"));
 		Ui.waitUntil(() -> ActivateSyncListEditorUtil.getCurrentSyncListEditor() != null
 				&& ActivateSyncListEditorUtil.getCurrentSyncListEditor() != editor);
 		assertEquals(1, page.getEditorReferences().length);
@@ -211,8 +203,8 @@ class CompareTest {
 	@Test
 	void setTestStateCommentEditsTheCommentOfAllSelectedPairs() {
 		final SyncListEditor editor = compare(MODULE + "/All");
-		final Map<String, TestCasePair> pairs = pairs(editor);
-		Ui.answering(() -> execute(editor, "command.doors.setTestStateComment.nonRestricted", pairs.get("101"),
+		final Map<String, TestCasePair> pairs = Compares.pairs(editor);
+		Ui.answering(() -> Compares.execute(editor, "command.doors.setTestStateComment.nonRestricted", pairs.get("101"),
 				pairs.get("105")), new Answer("", "checked twice", "OK"));
 		assertEquals("checked twice", pairs.get("101").getCurrentTestCaseStateComment());
 		assertEquals("checked twice", pairs.get("105").getCurrentTestCaseStateComment());
@@ -221,7 +213,7 @@ class CompareTest {
 	@Test
 	void selectedPairShowsItsDifferencesAndAdaptsToItsExamTestCase() throws Exception {
 		final SyncListEditor editor = compare(MODULE + "/All");
-		final TestCasePair changed = pairs(editor).get("110");
+		final TestCasePair changed = Compares.pairs(editor).get("110");
 		page.showView(IPageLayout.ID_PROP_SHEET);
 		page.showView("view.doors.differenceDetails.nonRestricted");
 		page.activate(editor);
