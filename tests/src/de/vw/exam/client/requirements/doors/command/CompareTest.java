@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.vw.exam.client.common.adapter.IElementTOAdapter;
 import de.vw.exam.client.requirements.doors.Ui;
 import de.vw.exam.client.requirements.doors.Ui.Answer;
+import de.vw.exam.client.requirements.doors.adapter.DoorsSyncAdapterFactory;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.SyncOp;
 import de.vw.exam.client.requirements.doors.communication.DoorsStandIn;
 import de.vw.exam.client.requirements.doors.datamodel.DOORSTreeItem;
@@ -42,9 +43,11 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.commands.ICommandService;
+import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -122,6 +125,23 @@ class CompareTest {
 		assertEquals("Compare_Tests",
 				((DOORSTreeItem) ((IStructuredSelection) doorsBrowser.getSite().getSelectionProvider().getSelection())
 						.getFirstElement()).getName());
+	}
+
+	@Test
+	void editorWithoutItsDataShowsTheWaitCursorAndRefusesToSynchronize() throws Exception {
+		final IEditorInput input = compare(MODULE + "/All").getEditorInput();
+		ActivateSyncListEditorUtil.closeCurrentSyncListEditor();
+		// the editor as the compare opens it, before the compare hands it its data
+		final SyncListEditor editor = (SyncListEditor) page.openEditor(input, "editor.doors.nonRestricted");
+		try {
+			editor.setContentProvider(null);
+			final Tree tree = ((TreeViewer) editor.getSite().getSelectionProvider()).getTree();
+			assertSame(tree.getDisplay().getSystemCursor(SWT.CURSOR_WAIT), tree.getCursor());
+			Ui.answering(() -> Compares.execute(editor, "command.doors.synchronize.nonRestricted"),
+					new Answer("Synchronization not allowed", null, "OK"));
+		} finally {
+			page.closeEditor(editor, false);
+		}
 	}
 
 	@Test
@@ -224,6 +244,7 @@ class CompareTest {
 		assertTrue(log.stream().noneMatch(s -> s.getSeverity() == IStatus.ERROR), log.toString());
 		final IElementTOAdapter adapter = Platform.getAdapterManager().getAdapter(changed, IElementTOAdapter.class);
 		assertEquals("t10", adapter.adapt(changed).getId());
+		assertNull(new DoorsSyncAdapterFactory().getAdapter(changed, IWorkbenchAdapter.class));
 	}
 
 	private static List<String> texts(Composite parent) {

@@ -26,9 +26,9 @@ public class DoorsSyncAdapterFactory implements IAdapterFactory {
 	/** Default-method, which deliveres an instance of an adapter for a given object. */
 	@Override
 	public Object getAdapter(final Object adaptableObject, final Class adapterType) {
-		// adapterType is not consulted: every TestCasePair gets the same adapter for any requested
-		// type, and every other object gets null.
-		if (adaptableObject instanceof TestCasePair) {
+		// A TestCasePair gets the adapter only for a type that the adapter implements; every other
+		// request gets null.
+		if (adaptableObject instanceof TestCasePair && adapterType.isInstance(testCasePairAdapter)) {
 			return testCasePairAdapter;
 		}// if
 		return null;

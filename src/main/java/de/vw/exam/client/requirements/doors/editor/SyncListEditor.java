@@ -354,9 +354,8 @@ public class SyncListEditor extends AbstractExamListeningEditorPart implements
 	}
 
 	public void setContentProvider(SyncListContentProvider provider) {
-		testCasePairViewer.setContentProvider(provider);
-
-		// A null provider means the data is still loading, so show the wait cursor again.
+		// A null provider means the data is still loading, so show the wait cursor again. The
+		// viewer keeps its provider then, since it accepts no null provider.
 		if (provider == null) {
 			Display current = Display.getCurrent();
 			if (current == null) {
@@ -365,6 +364,7 @@ public class SyncListEditor extends AbstractExamListeningEditorPart implements
 			Cursor waitCursor = current.getSystemCursor(SWT.CURSOR_WAIT);
 			testCasePairViewer.getTree().setCursor(waitCursor);
 		} else {
+			testCasePairViewer.setContentProvider(provider);
 			testCasePairViewer.getTree().setCursor(null);
 			// Setting a new input makes the viewer query the provider for its elements again.
 			testCasePairViewer.setInput(new Object());
@@ -418,8 +418,9 @@ public class SyncListEditor extends AbstractExamListeningEditorPart implements
 	}
 
 	public boolean isSynchronizeEnabled() {
-		// Returns false before createPartControl has created the viewer.
-		if (testCasePairViewer != null
+		// Returns false before createPartControl has created the viewer and before the compare
+		// has set the content provider.
+		if (testCasePairViewer != null && testCasePairViewer.getContentProvider() != null
 				&& ((SyncListContentProvider) testCasePairViewer
 						.getContentProvider()).isSynchronizeAllowed()) {
 			return true;
