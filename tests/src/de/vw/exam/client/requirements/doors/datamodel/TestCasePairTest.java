@@ -1,7 +1,9 @@
 package de.vw.exam.client.requirements.doors.datamodel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.SyncOp;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.TransferMode;
@@ -52,8 +54,10 @@ class TestCasePairTest {
 
 		final TestCasePair changed = new TestCasePair(doors(TestCaseState.SPECIFIED, "high"), exam(TestCaseState.SPECIFIED, null, "low"));
 		assertEquals(SyncOp.UPDATE, changed.getSyncOperation());
+		assertTrue(changed.getSyncOperation().isToSync());
 		changed.toggleSyncOperation();
 		assertEquals(SyncOp.DO_NOTHING, changed.getSyncOperation());
+		assertFalse(changed.getSyncOperation().isToSync());
 		changed.toggleSyncOperation();
 		assertEquals(SyncOp.UPDATE, changed.getSyncOperation());
 

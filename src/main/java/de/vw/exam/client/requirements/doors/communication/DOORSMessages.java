@@ -154,9 +154,9 @@ public interface DOORSMessages {
 		}
 
 		public boolean isToSync() {
-			// Depends on declaration order: only constants declared ahead of DO_NOTHING count, and
+			// Depends on declaration order: every constant declared after DO_NOTHING counts, and
 			// reordering the constants changes the result.
-			if (ordinal() < DO_NOTHING.ordinal()) {
+			if (ordinal() > DO_NOTHING.ordinal()) {
 				return true;
 			} else {
 				return false;
