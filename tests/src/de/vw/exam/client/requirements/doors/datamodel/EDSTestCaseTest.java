@@ -66,6 +66,15 @@ public class EDSTestCaseTest {
 	}
 
 	@Test
+	void testCaseWithoutPackagePathIsNamedAndWrittenAtTheRoot() {
+		final EDSTestCase rootCase = new EDSEXAMTestCase("S2", "e2", "Root_test", "M1 S2", TestCaseState.SPECIFIED, null,
+				"REQ_2", null, null, null, "d", false, false, false, input(MasterMode.EXAM, "", ""));
+		assertEquals("Root_test", rootCase.getFullName());
+		assertEquals("S2\nRoot_test\nSpecified\n\nLinkModule_Requirement_EXAM\ncREQ_2\n\n\nd\n",
+				rootCase.writeToString(TestCaseState.SPECIFIED, null, null, null));
+	}
+
+	@Test
 	void invalidNamesAndPathsAreRejected() {
 		final SyncListEditorInput input = input(MasterMode.DOORS, "Root", "");
 		final InvalidNameException name = assertThrows(InvalidNameException.class,

@@ -118,8 +118,8 @@ public abstract class EDSTestCase {
 	private boolean createDuplicateSyncIds;
 
 	/**
-	 * Only the package ID path is mapped from null to ""; the package name path is stored as
-	 * given, and getFullName and writeToString call length() on it.
+	 * Both package paths are mapped from null to "", since getFullName and writeToString call
+	 * length() on them.
 	 */
 	public EDSTestCase(final String syncID, final String name,
 			final TestCaseState testCaseState,
@@ -134,7 +134,7 @@ public abstract class EDSTestCase {
 		this.testCaseState = testCaseState;
 		this.testCaseStateComment = testCaseStateComment;
 		this.functionalRequirement = functionalRequirement;
-		this.packageNamePath = packageNamePath;
+		this.setPackageNamePath(packageNamePath);
 
 		// An empty state comment is held as null, the same way readFromString treats an empty
 		// comment token.
