@@ -3,11 +3,13 @@ package de.vw.exam.client.requirements.doors.communication;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ixvania.exam.common.crypto.RSAEncrypter;
 import de.vw.exam.client.requirements.doors.Ui;
+import de.vw.exam.client.requirements.doors.Ui.Answer;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.ModOp;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.SyncOp;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.TransferMode;
@@ -24,6 +26,7 @@ import de.vw.exam.shared.ws1.basetypes.TestCaseState;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -138,6 +141,24 @@ class DOORSSessionTest {
 		assertEquals("REQ_9", newOne.getfunctionalRequirement());
 		assertEquals("Medium", newOne.getAttribute("Prio").getValue());
 		assertEquals(3, received.size());
+	}
+
+	@Test
+	void uiThreadWaitingForTheSessionRunsTheLoginThatAJobAsksFor() throws Exception {
+		standIn = new DoorsStandIn("doors-test.xml");
+		final DOORSSession[] ofJob = { null };
+		final Thread job = new Thread(() -> ofJob[0] = DOORSSessionFactory.INSTANCE.getDoorsSession());
+		job.start();
+		// the UI thread asks for the session while the job waits for it to show the login dialog
+		while (job.isAlive() && Arrays.stream(job.getStackTrace()).noneMatch(f -> f.getMethodName().equals("syncExec"))) {
+			Thread.sleep(10);
+		}
+		final DOORSSession[] ofUi = { null };
+		Ui.answering(() -> ofUi[0] = DOORSSessionFactory.INSTANCE.getDoorsSession(),
+				new Answer("Login", "tester\tsecret", "OK"));
+		job.join(5000);
+		assertEquals("VW_00004", ofUi[0].getCompatibilityID());
+		assertSame(ofJob[0], ofUi[0]);
 	}
 
 	@Test

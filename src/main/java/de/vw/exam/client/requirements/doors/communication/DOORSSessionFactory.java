@@ -8,6 +8,8 @@ import de.vw.exam.client.utilities.util.log.Log;
 import java.security.PublicKey;
 import java.util.Date;
 
+import org.eclipse.core.runtime.jobs.ILock;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 
@@ -54,6 +56,13 @@ public class DOORSSessionFactory {
 	private final SessionManagerAlivePinger sessionManagerAlivePinger;
 
 	/**
+	 * Guards the session and the credentials. A job that holds it may wait for the UI thread to show
+	 * the login dialog; unlike a monitor, this lock lets the UI thread run that dialog while it
+	 * waits for the lock itself.
+	 */
+	private final ILock lock = Job.getJobManager().newLock();
+
+	/**
 	 * Creates the factory together with its session manager alive pinger.
 	 */
 	public DOORSSessionFactory() {
@@ -68,138 +77,143 @@ public class DOORSSessionFactory {
 	 * 
 	 * @return The currently active session OR <code>null</code>.
 	 */
-	public synchronized DOORSSession getDoorsSession() {
+	public DOORSSession getDoorsSession() {
 
-		// Synchronized, so concurrent callers share one session and at most one login dialog is
-		// shown at a time.
-		if (activeDoorsSession == null) { // Create connection.
-			final DOORSSession newSession = new DOORSSession();
+		lock.acquire();
+		try {
+			// The lock makes concurrent callers share one session and show at most one login dialog
+			// at a time.
+			if (activeDoorsSession == null) { // Create connection.
+				final DOORSSession newSession = new DOORSSession();
 
-			byte[] encPwd = encryptedPassword;
-			PublicKey pubKey = sessionManagerPubKey;
-			final IPreferenceStore prefs = DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
+				byte[] encPwd = encryptedPassword;
+				PublicKey pubKey = sessionManagerPubKey;
+				final IPreferenceStore prefs = DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
 
-			// First: Try re-connecting to the last DOORS interface (assuming that the
-			// key does not change...)
-			boolean reconnected = true;
-			// A silent reconnect is tried only with a stored password and an unchanged server
-			// public key, because the stored password was encrypted with that key.
-			if (encPwd != null) { // Only check key.
-				if (newSession.getPublicKey().equals(pubKey)) {
-					try {
-						newSession.open(prefs.getString("dxlScriptName"), username, encPwd);
-					}
-					catch (RuntimeException e) {
+				// First: Try re-connecting to the last DOORS interface (assuming that the
+				// key does not change...)
+				boolean reconnected = true;
+				// A silent reconnect is tried only with a stored password and an unchanged server
+				// public key, because the stored password was encrypted with that key.
+				if (encPwd != null) { // Only check key.
+					if (newSession.getPublicKey().equals(pubKey)) {
+						try {
+							newSession.open(prefs.getString("dxlScriptName"), username, encPwd);
+						}
+						catch (RuntimeException e) {
 						
-						reconnected = false;
-						if (Log.tracer(this).isError()) {
-							Log.logger(this).error(CONNECTION_ERROR_MSG, e);
+							reconnected = false;
+							if (Log.tracer(this).isError()) {
+								Log.logger(this).error(CONNECTION_ERROR_MSG, e);
+							}
 						}
 					}
 				}
-			}
 			
-			// Second: Re-connection failed. Therefore we ask the user for credentials.
-			if (  encPwd == null 
-			   || !newSession.getPublicKey().equals(pubKey)
-			   || !reconnected 
-			   ) {
+				// Second: Re-connection failed. Therefore we ask the user for credentials.
+				if (  encPwd == null 
+				   || !newSession.getPublicKey().equals(pubKey)
+				   || !reconnected 
+				   ) {
 				
-				/**
-				 * Shows the login dialog and stores the entered credentials.
-				 */
-				class UIOperation implements Runnable {
+					/**
+					 * Shows the login dialog and stores the entered credentials.
+					 */
+					class UIOperation implements Runnable {
 
-					protected String user = null;
-					protected String password = null;
-					protected boolean isCanceled;
+						protected String user = null;
+						protected String password = null;
+						protected boolean isCanceled;
 
-					@Override
-					public void run() {
+						@Override
+						public void run() {
 
-						LoginDialog loginDlg = new LoginDialog(null, "e.vw.exam.client.requirements.doors.DOORSLoginDialog");
-						loginDlg.create();
-						loginDlg.setBlockOnOpen(true);
-						loginDlg.setTitle("Login to DOORS");
-						loginDlg.setMessage("Please enter your DOORS user name and password.");
-						loginDlg.open();
-						// 0 is the JFace OK return code.
-						if (loginDlg.getReturnCode() == 0) { // OK pressed.
-							user = loginDlg.getUsername();
-							password = loginDlg.getPassword();
-							isCanceled = false;
+							LoginDialog loginDlg = new LoginDialog(null, "e.vw.exam.client.requirements.doors.DOORSLoginDialog");
+							loginDlg.create();
+							loginDlg.setBlockOnOpen(true);
+							loginDlg.setTitle("Login to DOORS");
+							loginDlg.setMessage("Please enter your DOORS user name and password.");
+							loginDlg.open();
+							// 0 is the JFace OK return code.
+							if (loginDlg.getReturnCode() == 0) { // OK pressed.
+								user = loginDlg.getUsername();
+								password = loginDlg.getPassword();
+								isCanceled = false;
+							}
+							else {
+								isCanceled = true;
+							}
+						}
+					}
+
+					// Ask user for credentials.
+					UIOperation uio = null;
+					// Repeats the dialog until the session opens. Cancel returns null and leaves the
+					// stored session, password and key unchanged.
+					while (true) {
+					
+						uio = new UIOperation();
+						// syncExec runs the dialog on the UI thread and blocks this thread until it
+						// closes.
+						Display display = Display.getCurrent(); // If this thread has a Display
+						if (display == null) {
+							display = Display.getDefault(); // If not, find the DEFAULT
+						}
+						display.syncExec(uio);
+						if (uio.isCanceled) {
+		
+							return null;
+						}
+		
+						// Store username.
+						username = uio.user;
+
+						pubKey = newSession.getPublicKey();
+					
+						// Encrypt password with public key of connected DOORS Interface
+						final RSAEncrypter passwordEncrypter = new RSAEncrypter(pubKey);
+						if (Log.tracer(this).isInfo()) {
+						
+							Log.logger(this).info("Public Key received. Time = " + new Date().getTime());
+						}
+		
+						// An empty password is sent as an empty byte array instead of being encrypted.
+						if (uio.password.length() == 0) {
+						
+							encPwd = new byte[0];
 						}
 						else {
-							isCanceled = true;
+						
+							encPwd = passwordEncrypter.encryptString(uio.password, "UTF-8");
+						}
+		
+						// Try opening the session.
+						try {
+						
+							newSession.open(prefs.getString("dxlScriptName"), username, encPwd);
+							break;
+						}
+						catch (RuntimeException e) {
+						
+							if (Log.tracer(this).isError()) {
+								Log.logger(this).error(CONNECTION_ERROR_MSG, e);
+							}
+							DoorsSynchronzierPlugin.showExceptionErrorDialog(CONNECTION_ERROR_TITLE, CONNECTION_ERROR_MSG, e);
 						}
 					}
 				}
 
-				// Ask user for credentials.
-				UIOperation uio = null;
-				// Repeats the dialog until the session opens. Cancel returns null and leaves the
-				// stored session, password and key unchanged.
-				while (true) {
-					
-					uio = new UIOperation();
-					// syncExec runs the dialog on the UI thread and blocks this thread until it
-					// closes.
-					Display display = Display.getCurrent(); // If this thread has a Display
-					if (display == null) {
-						display = Display.getDefault(); // If not, find the DEFAULT
-					}
-					display.syncExec(uio);
-					if (uio.isCanceled) {
-		
-						return null;
-					}
-		
-					// Store username.
-					username = uio.user;
-
-					pubKey = newSession.getPublicKey();
-					
-					// Encrypt password with public key of connected DOORS Interface
-					final RSAEncrypter passwordEncrypter = new RSAEncrypter(pubKey);
-					if (Log.tracer(this).isInfo()) {
-						
-						Log.logger(this).info("Public Key received. Time = " + new Date().getTime());
-					}
-		
-					// An empty password is sent as an empty byte array instead of being encrypted.
-					if (uio.password.length() == 0) {
-						
-						encPwd = new byte[0];
-					}
-					else {
-						
-						encPwd = passwordEncrypter.encryptString(uio.password, "UTF-8");
-					}
-		
-					// Try opening the session.
-					try {
-						
-						newSession.open(prefs.getString("dxlScriptName"), username, encPwd);
-						break;
-					}
-					catch (RuntimeException e) {
-						
-						if (Log.tracer(this).isError()) {
-							Log.logger(this).error(CONNECTION_ERROR_MSG, e);
-						}
-						DoorsSynchronzierPlugin.showExceptionErrorDialog(CONNECTION_ERROR_TITLE, CONNECTION_ERROR_MSG, e);
-					}
-				}
+				// Save session, password and key for future logins.
+				activeDoorsSession = newSession;
+				// After a silent reconnect, these keep the values they already had.
+				encryptedPassword = encPwd;
+				sessionManagerPubKey = pubKey;
 			}
 
-			// Save session, password and key for future logins.
-			activeDoorsSession = newSession;
-			// After a silent reconnect, these keep the values they already had.
-			encryptedPassword = encPwd;
-			sessionManagerPubKey = pubKey;
+			return activeDoorsSession;
+		} finally {
+			lock.release();
 		}
-
-		return activeDoorsSession;
 	}
 
 	/**
@@ -238,10 +252,11 @@ public class DOORSSessionFactory {
 	 */
 	private void closeActiveDoorsSession(boolean sendExitCommand, boolean forgetPassword) {
 		
-		// close() runs after leaving the monitor, so getDoorsSession is not blocked while the old
+		// close() runs after releasing the lock, so getDoorsSession is not blocked while the old
 		// session shuts down.
 		DOORSSession oldSession = null;
-		synchronized (this) {
+		lock.acquire();
+		try {
 			
 			oldSession = activeDoorsSession;
 			if (activeDoorsSession != null) {
@@ -266,6 +281,8 @@ public class DOORSSessionFactory {
 			if (forgetPassword) {
 				encryptedPassword = null;
 			}
+		} finally {
+			lock.release();
 		}
 		
 		if (oldSession != null) {
