@@ -2,6 +2,7 @@ package de.vw.exam.client.requirements.doors.communication;
 
 import de.vw.exam.client.utilities.util.log.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -285,10 +286,10 @@ public abstract class BaseServerProtocol implements Runnable {
 			int nextChar;
 			char c;
 			do {
-				// On end of stream read() returns -1, and the loop keeps polling every 100 ms.
-				// Only an interrupt during sleep ends it.
-				while ((nextChar = receiveReader.read()) < 0) {
-					Thread.sleep(100);
+				// On end of stream read() returns -1: the server process closed the connection
+				// before the end sign, and no more characters can come.
+				if ((nextChar = receiveReader.read()) < 0) {
+					throw new EOFException("Connection closed before the end of the answer.");
 				}
 
 				c = (char)nextChar;

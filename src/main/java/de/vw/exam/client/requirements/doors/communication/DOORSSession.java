@@ -4,6 +4,7 @@ import de.ixvania.exam.doors.sessionManager.EDSSM_RMIInterface;
 import de.vw.exam.client.requirements.doors.datamodel.MasterMode;
 
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 
 /**
  * <p>Utility class encapsulating the communcation to/from the DOORS Server Process.</p>
@@ -36,7 +37,7 @@ public class DOORSSession extends BaseDOORSSession implements AlivePingerServerT
 		supportedFeatures = getDoorsServerProtocol().getSupportedFeatures(doorsServerRequestTimeout);
 		// An unsupported compatibility ID closes the just-opened connection before throwing, so no
 		// open session is left behind.
-		if (DOORSSupportedFeatures.SUPPORTED_COMPATIBILITY_IDS.indexOf(getCompatibilityID()) < 0) {
+		if (!Arrays.asList(DOORSSupportedFeatures.SUPPORTED_COMPATIBILITY_IDS.split(", ")).contains(getCompatibilityID())) {
 			
 			close();
 			throw new RuntimeException("DXL-script '" + dxlScriptName + "' with CompatibilityID '" + getCompatibilityID() + "'"

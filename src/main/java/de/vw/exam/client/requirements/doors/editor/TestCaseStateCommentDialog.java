@@ -110,7 +110,8 @@ public class TestCaseStateCommentDialog extends TitleAreaDialog implements Modif
         // Focus gained here is moved to the new comment field at once.
         oldTestCaseStateComment1.addFocusListener(this);
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
-        // All three text fields get this 100-pixel height hint.
+        // Each of the three text fields gets a layout data of its own with this 100-pixel height
+        // hint.
         gridData.heightHint = 100;
         oldTestCaseStateComment1.setLayoutData(gridData);
 
@@ -127,6 +128,8 @@ public class TestCaseStateCommentDialog extends TitleAreaDialog implements Modif
 
         oldTestCaseStateComment2.setText(oldTestCaseStateComment2Init);
         oldTestCaseStateComment2.addFocusListener(this);
+        gridData = new GridData(GridData.FILL_HORIZONTAL);
+        gridData.heightHint = 100;
         oldTestCaseStateComment2.setLayoutData(gridData);
 
         label = new Label(composite, SWT.NONE);
@@ -141,6 +144,8 @@ public class TestCaseStateCommentDialog extends TitleAreaDialog implements Modif
         // The text is set before the modify listener is added. Otherwise this initial text would
         // clear the diverse pattern straight away.
         newTestCaseStateComment.setText(testCaseStateComment);
+        gridData = new GridData(GridData.FILL_HORIZONTAL);
+        gridData.heightHint = 100;
         newTestCaseStateComment.setLayoutData(gridData);
         newTestCaseStateComment.setFocus();
         newTestCaseStateComment.addModifyListener(this);

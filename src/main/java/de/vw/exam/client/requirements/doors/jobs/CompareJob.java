@@ -131,9 +131,10 @@ public class CompareJob extends Job {
 					this.input.getDOORSView() == null ? null : this.input
 							.getDOORSView().getName(),
 					this.input.getSyncedAttributePairs());
-			// The reader job is rebound to this job's monitor and scheduled only after the DOORS
-			// request has been sent, so EXAM reading overlaps the DOORS server's work.
-			this.readEXAMTestCasesJob.setProgressGroup(monitor, this.getPriority());
+			// The reader job joins the progress group with its own tick share and is scheduled only
+			// after the DOORS request has been sent, so EXAM reading overlaps the DOORS server's work.
+			this.readEXAMTestCasesJob.setProgressGroup(this.groupProgressMonitor,
+					this.readEXAMTestCasesJob.getTicks());
 			this.readEXAMTestCasesJob.schedule();
 			// Reset so that each run derives the hidden root ID path afresh.
 			this.hiddenDOORSRootIDPath = null;
@@ -281,8 +282,8 @@ public class CompareJob extends Job {
 								Log.logger(this).error(
 										"Error checking for duplicate DOORS chapter contents.",
 										e);
-								errorOccured = true;
 							}
+							errorOccured = true;
 						}
 						if (!errorOccured) {
 							doorsTestCases.add(doorsTestCase);
