@@ -4,6 +4,7 @@ import de.vw.exam.client.utilities.util.image.ExamImageDescriptor;
 import de.vw.exam.client.utilities.util.image.ImageHelper;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.window.IShellProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
@@ -110,8 +111,8 @@ public class TestCaseStateCommentDialog extends TitleAreaDialog implements Modif
         // Focus gained here is moved to the new comment field at once.
         oldTestCaseStateComment1.addFocusListener(this);
         GridData gridData = new GridData(GridData.FILL_HORIZONTAL);
-        // Each of the three text fields gets a layout data of its own with this 100-pixel height
-        // hint.
+        // Each of the three text fields gets a layout data of its own (a copy of this one) with
+        // this 100-pixel height hint.
         gridData.heightHint = 100;
         oldTestCaseStateComment1.setLayoutData(gridData);
 
@@ -128,9 +129,7 @@ public class TestCaseStateCommentDialog extends TitleAreaDialog implements Modif
 
         oldTestCaseStateComment2.setText(oldTestCaseStateComment2Init);
         oldTestCaseStateComment2.addFocusListener(this);
-        gridData = new GridData(GridData.FILL_HORIZONTAL);
-        gridData.heightHint = 100;
-        oldTestCaseStateComment2.setLayoutData(gridData);
+        oldTestCaseStateComment2.setLayoutData(GridDataFactory.copyData(gridData));
 
         label = new Label(composite, SWT.NONE);
         label.setText(newTestCaseStateCommentTitle);
@@ -144,9 +143,7 @@ public class TestCaseStateCommentDialog extends TitleAreaDialog implements Modif
         // The text is set before the modify listener is added. Otherwise this initial text would
         // clear the diverse pattern straight away.
         newTestCaseStateComment.setText(testCaseStateComment);
-        gridData = new GridData(GridData.FILL_HORIZONTAL);
-        gridData.heightHint = 100;
-        newTestCaseStateComment.setLayoutData(gridData);
+        newTestCaseStateComment.setLayoutData(GridDataFactory.copyData(gridData));
         newTestCaseStateComment.setFocus();
         newTestCaseStateComment.addModifyListener(this);
 
