@@ -8,6 +8,7 @@ import de.vw.exam.client.requirements.doors.editor.SyncListEditor;
 import de.vw.exam.client.requirements.doors.editor.SyncListEditorInput;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 import de.vw.exam.client.requirements.doors.jobs.CompareJob;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.utilities.util.rcp.RCPTools;
 import de.vw.exam.shared.ws1.base.PackageTO;
 
@@ -123,7 +124,7 @@ public class ActivateSyncListEditorUtil {
 		}
 		// Stored before the master-mode prompt, so the path is kept even if the user cancels
 		// there.
-		pluginPreferences.setValue("doorsMRUPath", doorsMRUPath);
+		pluginPreferences.setValue(DoorsPreferenceConstants.DOORS_MRU_PATH, doorsMRUPath);
 
 		final MasterMode masterMode;
 		MasterMode allowedMasterMode = null;
@@ -132,7 +133,7 @@ public class ActivateSyncListEditorUtil {
 		// A null supported mode means the session allows either mode, so the user must choose.
 		if (allowedMasterMode == null) {
 			// ask user which mode to select
-			final MasterMode defaultMasterMode = MasterMode.valueOf(pluginPreferences.getString("masterMode"));
+			final MasterMode defaultMasterMode = MasterMode.valueOf(pluginPreferences.getString(DoorsPreferenceConstants.DEFAULT_MASTER_MODE));
 
 			// Buttons are the mode names followed by Cancel; with two modes the array has three
 			// entries and Cancel is index 2. The default button is the stored mode's ordinal,
@@ -165,7 +166,7 @@ public class ActivateSyncListEditorUtil {
 		/*
 		 * Schedule asynchronous 'compare job' and open editor. Remaining activities are carried on within the job.
 		 */
-		final int timeout = pluginPreferences.getInt("timeout");
+		final int timeout = pluginPreferences.getInt(DoorsPreferenceConstants.TIMEOUT);
 
 		// The compare runs asynchronously and this method returns right away; the rest of the work
 		// continues inside the job.

@@ -4,6 +4,7 @@ import de.vw.exam.client.requirements.doors.editor.SyncListEditor;
 import de.vw.exam.client.requirements.doors.editor.SyncListEditorInput;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 import de.vw.exam.client.requirements.doors.jobs.CompareJob;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -50,7 +51,7 @@ public class Recompare extends AbstractHandler {
 		final IPreferenceStore pluginPreferences = DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
 		// The timeout is read from the preferences on every run, so changes apply to the next
 		// compare.
-		final int timeout = pluginPreferences.getInt("timeout");
+		final int timeout = pluginPreferences.getInt(DoorsPreferenceConstants.TIMEOUT);
 
 		final Job compareJob = new CompareJob(edInput, timeout);
 		compareJob.schedule();

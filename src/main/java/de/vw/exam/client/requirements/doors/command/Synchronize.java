@@ -4,6 +4,7 @@ import de.vw.exam.client.requirements.doors.editor.SyncListEditor;
 import de.vw.exam.client.requirements.doors.editor.SyncListEditorInput;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 import de.vw.exam.client.requirements.doors.jobs.DoorsSynchronizeJob;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
@@ -43,7 +44,7 @@ public class Synchronize extends AbstractHandler {
 			activeSynEditor.setEditingLock(true);
 			final IPreferenceStore pluginPreferences = DoorsSynchronzierPlugin
 					.getDefault().getPreferenceStore();
-			final int timeout = pluginPreferences.getInt("timeout");
+			final int timeout = pluginPreferences.getInt(DoorsPreferenceConstants.TIMEOUT);
 			final DoorsSynchronizeJob synchronizeJob = new DoorsSynchronizeJob(
 					activeSynEditor.getTestCasePairs(),
 					(SyncListEditorInput) activeSynEditor.getEditorInput(),

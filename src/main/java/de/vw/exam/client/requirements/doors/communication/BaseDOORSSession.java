@@ -2,6 +2,7 @@ package de.vw.exam.client.requirements.doors.communication;
 
 import de.ixvania.exam.doors.sessionManager.EDSSM_RMIInterface;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.utilities.util.log.Log;
 
 import java.net.InetSocketAddress;
@@ -53,12 +54,12 @@ public abstract class BaseDOORSSession {
 	public BaseDOORSSession() {
 		final IPreferenceStore prefs = DoorsSynchronzierPlugin.getDefault()
 				.getPreferenceStore();
-		sessionManagerHost = prefs.getString("host").trim();
-		sessionManagerPort = prefs.getInt("port");
+		sessionManagerHost = prefs.getString(DoorsPreferenceConstants.HOST).trim();
+		sessionManagerPort = prefs.getInt(DoorsPreferenceConstants.PORT);
 		sessionManagerAliveInterval = prefs
-				.getInt("pingInterval");
-		maxIdleTime = prefs.getInt("maxIdleTime");
-		doorsServerRequestTimeout = prefs.getInt("timeout");
+				.getInt(DoorsPreferenceConstants.PING_INTERVAL);
+		maxIdleTime = prefs.getInt(DoorsPreferenceConstants.MAX_IDLE_TIME);
+		doorsServerRequestTimeout = prefs.getInt(DoorsPreferenceConstants.TIMEOUT);
 
 		final String sessionManagerURI = "rmi"
 				+ "://"

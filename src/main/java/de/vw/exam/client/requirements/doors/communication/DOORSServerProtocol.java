@@ -7,6 +7,7 @@ import de.vw.exam.client.requirements.doors.datamodel.EDSTestCase;
 import de.vw.exam.client.requirements.doors.datamodel.MasterMode;
 import de.vw.exam.client.requirements.doors.editor.SyncListEditorInput;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.requirements.doors.preferences.SyncedAttributePair;
 import de.vw.exam.client.utilities.util.log.Log;
 import de.vw.exam.shared.common.types.ByRef;
@@ -226,7 +227,7 @@ public class DOORSServerProtocol extends BaseServerProtocol {
 	
 		// Transmit the link module.
 		final IPreferenceStore prefs = DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
-		request.append(prefs.getString("linkModule"));
+		request.append(prefs.getString(DoorsPreferenceConstants.LINKMODULE));
 		request.append(DOORSMessages.OBJECT_SEPARATOR);
 		
 		// Transmit attribute table definition.

@@ -3,6 +3,7 @@ package de.vw.exam.client.requirements.doors.communication;
 import de.ixvania.exam.common.crypto.RSAEncrypter;
 import de.vw.exam.client.common.ui.dialog.LoginDialog;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.utilities.util.log.Log;
 
 import java.security.PublicKey;
@@ -98,7 +99,7 @@ public class DOORSSessionFactory {
 				if (encPwd != null) { // Only check key.
 					if (newSession.getPublicKey().equals(pubKey)) {
 						try {
-							newSession.open(prefs.getString("dxlScriptName"), username, encPwd);
+							newSession.open(prefs.getString(DoorsPreferenceConstants.DOORS_DXL_SCRIPT_NAME), username, encPwd);
 						}
 						catch (RuntimeException e) {
 						
@@ -190,7 +191,7 @@ public class DOORSSessionFactory {
 						// Try opening the session.
 						try {
 						
-							newSession.open(prefs.getString("dxlScriptName"), username, encPwd);
+							newSession.open(prefs.getString(DoorsPreferenceConstants.DOORS_DXL_SCRIPT_NAME), username, encPwd);
 							break;
 						}
 						catch (RuntimeException e) {

@@ -7,6 +7,7 @@ import de.vw.exam.client.requirements.doors.communication.InvalidPackagePathExce
 import de.vw.exam.client.requirements.doors.editor.SyncListEditorInput;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 import de.vw.exam.client.requirements.doors.internal.DoorsUtil;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.requirements.doors.preferences.SyncedAttributePair;
 import de.vw.exam.client.utilities.util.util.TextUtil;
 import de.vw.exam.shared.common.python.PythonUtil;
@@ -359,10 +360,10 @@ public abstract class EDSTestCase {
 		// is written directly in front of the escaped requirement text, with no separator between
 		// them.
 		buf.append(DoorsSynchronzierPlugin.getDefault().getPreferenceStore()
-				.getString("linkModule"));
+				.getString(DoorsPreferenceConstants.LINKMODULE));
 		buf.append(DOORSMessages.ITEM_SEPARATOR);
 		buf.append(DoorsSynchronzierPlugin.getDefault().getPreferenceStore()
-				.getString("functionalRequirement"));
+				.getString(DoorsPreferenceConstants.FUNCTIONAL_REQUIREMENT_MODE));
 		buf.append(TextUtil.escapeString(getfunctionalRequirement(),
 				DOORSMessages.ESCAPES));
 

@@ -3,6 +3,7 @@ package de.vw.exam.client.requirements.doors.datamodel;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.SyncOp;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 import de.vw.exam.client.requirements.doors.internal.DoorsUtil;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.shared.ws1.basetypes.TestCaseState;
 
 import java.awt.Toolkit;
@@ -228,7 +229,7 @@ public class TestCasePair {
                 DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
 
             // A missing preference store, or the flag unset, yields DELETE.
-            if ( ( null != pluginPreferences ) && pluginPreferences.getBoolean( "doNotDeleteTestCases" ) ) {
+            if ( ( null != pluginPreferences ) && pluginPreferences.getBoolean( DoorsPreferenceConstants.DO_NOT_DELETE_TESTCASES ) ) {
 
                 return SyncOp.DO_NOTHING;
 

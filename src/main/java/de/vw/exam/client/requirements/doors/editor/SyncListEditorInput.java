@@ -4,6 +4,7 @@ import de.vw.exam.client.requirements.doors.communication.DOORSMessages;
 import de.vw.exam.client.requirements.doors.datamodel.DOORSTreeItem;
 import de.vw.exam.client.requirements.doors.datamodel.MasterMode;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.requirements.doors.preferences.SyncedAttributePair;
 import de.vw.exam.client.rpc.api.ExamServerRepo;
 import de.vw.exam.client.rpc.api.exception.ExamException;
@@ -56,15 +57,15 @@ public class SyncListEditorInput implements IEditorInput {
 		final IPreferenceStore pluginPreferences = DoorsSynchronzierPlugin.getDefault().getPreferenceStore();
 
 		// The preference is inverted here: ignoring the test case path means CorrectPath.NO.
-		if (pluginPreferences.getBoolean("ignoreTestCasePath"))
+		if (pluginPreferences.getBoolean(DoorsPreferenceConstants.IGNORE_TESTCASE_PATH))
 			this.correctPath = DOORSMessages.CorrectPath.NO;
 		else
 			this.correctPath = DOORSMessages.CorrectPath.YES;
 
 		this.createLeagcyTestCases = pluginPreferences
-				.getBoolean("createLegacyTestCases");
+				.getBoolean(DoorsPreferenceConstants.CREATE_LEGACY_TESTCASES);
 
-		final String hiddenDOORSRootPath = pluginPreferences.getString("doorsHiddenRootPath");
+		final String hiddenDOORSRootPath = pluginPreferences.getString(DoorsPreferenceConstants.DOORS_HIDDEN_ROOT_PATH);
 		// This keeps the field non-null, because equals and hashCode dereference it without a
 		// check.
 		if (hiddenDOORSRootPath == null)
@@ -76,10 +77,10 @@ public class SyncListEditorInput implements IEditorInput {
 		// Any other mode leaves the string empty, which gives no synced attribute pairs.
 		switch (this.masterMode) {
 		case DOORS:
-			attrsstr = pluginPreferences.getString("doorsMasterAttributesToSync");
+			attrsstr = pluginPreferences.getString(DoorsPreferenceConstants.DOORS_MASTER_ATTRIBUTES_TO_SYNC);
 			break;
 		case EXAM:
-			attrsstr = pluginPreferences.getString("examMasterAttributesToSync");
+			attrsstr = pluginPreferences.getString(DoorsPreferenceConstants.EXAM_MASTER_ATTRIBUTES_TO_SYNC);
 			break;
 		default:
 			break;

@@ -1,6 +1,7 @@
 package de.vw.exam.client.requirements.doors.jobs;
 
 import de.vw.exam.client.common.ui.EnumPresentation;
+import de.vw.exam.client.requirements.doors.communication.DOORSMessages;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.ModOp;
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages.TransferMode;
 import de.vw.exam.client.requirements.doors.communication.DOORSSessionFactory;
@@ -82,8 +83,8 @@ class DOORSTestCaseStateJob extends TestCaseStateJob {
 				DOORSSessionFactory.getDoorsServerProtocol()
 				.sendSyncTestCaseAttributeRequest(doorsServerRequestTimeout, 
 						testCasePair.getSyncID(), getInput().getDOORSModule().getID(), moduleOperation, 
-						new EDSAttributeValue("testCaseState",EnumPresentation.getLabel(testCasePair.getCurrentTestCaseState()), TransferMode.TEXT),
-						new EDSAttributeValue("testCaseStateComment",testCasePair.getCurrentTestCaseStateComment(), TransferMode.TEXT));
+						new EDSAttributeValue(DOORSMessages.TEST_CASE_STATE, EnumPresentation.getLabel(testCasePair.getCurrentTestCaseState()), TransferMode.TEXT),
+						new EDSAttributeValue(DOORSMessages.TEST_CASE_STATE_COMMENT, testCasePair.getCurrentTestCaseStateComment(), TransferMode.TEXT));
 				i++;
 				// After the increment, i is the 1-based position of the next pair, so three pairs
 				// send OPEN, KEEP, CLOSE and two send OPEN, CLOSE.

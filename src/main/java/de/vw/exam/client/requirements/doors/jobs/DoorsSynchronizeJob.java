@@ -17,6 +17,7 @@ import de.vw.exam.client.requirements.doors.editor.SyncListEditorInput;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
 import de.vw.exam.client.requirements.doors.internal.DoorsUtil;
 import de.vw.exam.client.requirements.doors.jobs.internal.SynchronizeJob;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.requirements.doors.preferences.SyncedAttributePair;
 import de.vw.exam.client.utilities.util.log.Log;
 import de.vw.exam.client.utilities.util.util.Util;
@@ -368,8 +369,8 @@ public class DoorsSynchronizeJob extends Job {
 			DOORSSessionFactory.getDoorsServerProtocol()
 					.sendSyncTestCaseAttributeRequest(doorsServerRequestTimeout, tcPair.getSyncID(),
 							input.getDOORSModule().getID(), moduleOperation,
-							new EDSAttributeValue("testCaseState", EnumPresentation.getLabel(tcPair.getCurrentTestCaseState()), DOORSMessages.TransferMode.TEXT),
-							new EDSAttributeValue("testCaseStateComment", tcPair.getCurrentTestCaseStateComment(), DOORSMessages.TransferMode.TEXT));
+							new EDSAttributeValue(DOORSMessages.TEST_CASE_STATE, EnumPresentation.getLabel(tcPair.getCurrentTestCaseState()), DOORSMessages.TransferMode.TEXT),
+							new EDSAttributeValue(DOORSMessages.TEST_CASE_STATE_COMMENT, tcPair.getCurrentTestCaseStateComment(), DOORSMessages.TransferMode.TEXT));
 		}
 	}
 
@@ -414,7 +415,7 @@ public class DoorsSynchronizeJob extends Job {
 				int crtCount = 0;
 				boolean createDuplicateSyncIds = false;
 				final boolean isCreateLegacyTestCases =
-						DoorsSynchronzierPlugin.getDefault().getPreferenceStore().getBoolean("createLegacyTestCases");
+						DoorsSynchronzierPlugin.getDefault().getPreferenceStore().getBoolean(DoorsPreferenceConstants.CREATE_LEGACY_TESTCASES);
 				boolean potentialTestCaseMixture = false;
 
 				for (final TestCasePair tcPair : testCasePairs) {
@@ -508,7 +509,7 @@ public class DoorsSynchronizeJob extends Job {
 
 		if (tcPair.getSyncOperation() == DOORSMessages.SyncOp.CREATE) {
 			final boolean isCreateLegacyTestCases =
-					DoorsSynchronzierPlugin.getDefault().getPreferenceStore().getBoolean("createLegacyTestCases");
+					DoorsSynchronzierPlugin.getDefault().getPreferenceStore().getBoolean(DoorsPreferenceConstants.CREATE_LEGACY_TESTCASES);
 			examTestCase.setLegacy(isCreateLegacyTestCases);
 		}
 

@@ -5,6 +5,7 @@ import de.vw.exam.client.requirements.doors.communication.DOORSServerProtocol;
 import de.vw.exam.client.requirements.doors.communication.DOORSSessionFactory;
 import de.vw.exam.client.requirements.doors.datamodel.DOORSTreeItem;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 
 import java.util.Arrays;
 
@@ -26,7 +27,7 @@ public class DOORSBrowserContentProvider implements ITreeContentProvider {
         IPreferenceStore ps =
             DoorsSynchronzierPlugin.getDefault ().getPreferenceStore ();
         
-        int timeout = ps.getInt ("timeout");
+        int timeout = ps.getInt (DoorsPreferenceConstants.TIMEOUT);
         
         DOORSServerProtocol dsp =
             DOORSSessionFactory.getDoorsServerProtocol ();
@@ -109,7 +110,7 @@ public class DOORSBrowserContentProvider implements ITreeContentProvider {
         IPreferenceStore ps =
             DoorsSynchronzierPlugin.getDefault ().getPreferenceStore ();
         
-        int timeout = ps.getInt ("timeout");
+        int timeout = ps.getInt (DoorsPreferenceConstants.TIMEOUT);
         
         DOORSServerProtocol dsp =
             DOORSSessionFactory.getDoorsServerProtocol ();

@@ -2,6 +2,7 @@ package de.vw.exam.client.requirements.doors.view.doorsbrowser;
 
 import de.vw.exam.client.requirements.doors.communication.DOORSMessages;
 import de.vw.exam.client.requirements.doors.internal.DoorsSynchronzierPlugin;
+import de.vw.exam.client.requirements.doors.preferences.DoorsPreferenceConstants;
 import de.vw.exam.client.utilities.util.rcp.RCPTools;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class DOORSBrowserView extends ViewPart {
         IPreferenceStore prefStore =
             DoorsSynchronzierPlugin.getDefault ().getPreferenceStore ();
         
-        String namePath = prefStore.getString ("doorsMRUPath");
+        String namePath = prefStore.getString (DoorsPreferenceConstants.DOORS_MRU_PATH);
         
         int pos = namePath.indexOf (DOORSMessages.PATH_SEPARATOR);
         // Gives up when the separator is missing or at index 0 or 1, or when at most one character
