@@ -125,8 +125,8 @@ public class SetTestStateTo extends AbstractHandler {
 		// A null state restores the system-proposed state instead of setting one.
 		if (tcsToSet == null) {
 			for (Iterator<?> iterator = sel.iterator(); iterator.hasNext();) {
-				final TestCasePair tcs = (TestCasePair) iterator.next();
-				tcs.restoreProposedTestCaseState();
+				final TestCasePair tcp = (TestCasePair) iterator.next();
+				tcp.restoreProposedTestCaseState();
 			}
 		} else {
 			for (Iterator<?> iterator = sel.iterator(); iterator.hasNext();) {
@@ -138,15 +138,15 @@ public class SetTestStateTo extends AbstractHandler {
 
 	private static void setMasterTestCaseState(final IStructuredSelection sel) {
 		for (Iterator<?> iterator = sel.iterator(); iterator.hasNext();) {
-			final TestCasePair tcs = (TestCasePair) iterator.next();
-			tcs.setCurrentTestCaseStateToMaster();
+			final TestCasePair tcp = (TestCasePair) iterator.next();
+			tcp.setCurrentTestCaseStateToMaster();
 		}
 	}
 
 	private static void setSlaveTestCaseState(final IStructuredSelection sel) {
 		for (Iterator<?> iterator = sel.iterator(); iterator.hasNext();) {
-			final TestCasePair tcs = (TestCasePair) iterator.next();
-			tcs.setCurrentTestCaseStateToSlave();
+			final TestCasePair tcp = (TestCasePair) iterator.next();
+			tcp.setCurrentTestCaseStateToSlave();
 		}
 	}
 }

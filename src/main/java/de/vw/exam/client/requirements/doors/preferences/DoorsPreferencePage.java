@@ -33,9 +33,9 @@ public class DoorsPreferencePage extends FieldEditorPreferencePage implements IW
 	
 	private Composite frame;
 
-	private SyncedAttributesFieldEditor doorsMasterSyncedAttributesFieldEditor;
-
 	private SyncedAttributesFieldEditor examMasterSyncedAttributesFieldEditor;
+
+	private SyncedAttributesFieldEditor doorsMasterSyncedAttributesFieldEditor;
 	
 	
 	public DoorsPreferencePage() {
@@ -85,18 +85,18 @@ public class DoorsPreferencePage extends FieldEditorPreferencePage implements IW
 		frame.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
 		
 		//EXAM master attributes
-		doorsMasterSyncedAttributesFieldEditor = new SyncedAttributesFieldEditor(
+		examMasterSyncedAttributesFieldEditor = new SyncedAttributesFieldEditor(
 				DoorsPreferenceConstants.EXAM_MASTER_ATTRIBUTES_TO_SYNC,
 				EXAM_MASTER_SYNCED_ATTRIBUTES_LABEL,
 				frame);
-		addField(doorsMasterSyncedAttributesFieldEditor);
+		addField(examMasterSyncedAttributesFieldEditor);
 		
 		//DOORS master attributes
-		examMasterSyncedAttributesFieldEditor = new SyncedAttributesFieldEditor(
+		doorsMasterSyncedAttributesFieldEditor = new SyncedAttributesFieldEditor(
 				DoorsPreferenceConstants.DOORS_MASTER_ATTRIBUTES_TO_SYNC,
 				DOORS_MASTER_SYNCED_ATTRIBUTES_LABEL,
 				frame);
-		addField(examMasterSyncedAttributesFieldEditor);
+		addField(doorsMasterSyncedAttributesFieldEditor);
 		
 		//ignore paths
 		addField(new BooleanFieldEditor(
@@ -153,9 +153,9 @@ public class DoorsPreferencePage extends FieldEditorPreferencePage implements IW
 	 * are unique within each attribute list.
 	 */
 	protected void updateMessage() {
-		boolean valid = checkSyncedAttributesUnique(doorsMasterSyncedAttributesFieldEditor);
+		boolean valid = checkSyncedAttributesUnique(examMasterSyncedAttributesFieldEditor);
 		
-		valid = valid && checkSyncedAttributesUnique(examMasterSyncedAttributesFieldEditor);
+		valid = valid && checkSyncedAttributesUnique(doorsMasterSyncedAttributesFieldEditor);
 		
 		setValid(valid);
 		if (valid) {
