@@ -152,7 +152,7 @@ public class CompareJob extends Job {
 			while (true) {
 				boolean errorOccured = false;
 				// The counter also advances for test cases that failed.
-				monitor.subTask(new StringBuilder("Receiving TestCase ").append(i++).append("from DOORS").toString());
+				monitor.subTask("Receiving TestCase " + i++ + "from DOORS");
 				// Retrieving data sequential for exception catching and
 				// progress control.
 				EDSTestCase doorsTestCase = null;
@@ -176,11 +176,11 @@ public class CompareJob extends Job {
 				} catch (InvalidNameException e) {
 					if (Log.tracer(this).isError()) {
 						Log.logger(this)
-								.error(new StringBuilder("The name \"").append(e.getName())
-											.append("\" for a ").append(e.getType())
-											.append(" is invalid in EXAM.\n")
-											.append("Identifiers must begin with one of 'a'..'z', 'A'..'Z', '_' and may only contain 'a'..'z', 'A'..'Z', '0'..'9','_'.")
-											.append(e.getSolution() == null ? "" : new StringBuilder(e.getSolution()).append("\n").toString()).toString(), e);
+								.error("The name \"" + e.getName()
+											+ "\" for a " + e.getType()
+											+ " is invalid in EXAM.\n"
+											+ InvalidNameException.SYNTAX_DEFINITION_ALLOWED
+											+ (e.getSolution() == null ? "" : e.getSolution() + "\n"), e);
 					}
 					errorOccured = true;
 				} catch (InvalidObjectException e) {
@@ -207,19 +207,17 @@ public class CompareJob extends Job {
 						} else if (e.getPackageIdPath() == null) {
 							Log.logger(this)
 									.error(
-											new StringBuilder("Not all DOORS TestCases are in the same chapter denoted by the hidden root path: \n")
-													.append(e.getPackageNamePath())
-													.append(e.getPackageIdPath() == null ? ""
-																	: new StringBuilder("\n(")
-																			.append(e.getPackageIdPath()).append(").").toString())
-														.toString());
+											"Not all DOORS TestCases are in the same chapter denoted by the hidden root path: \n"
+													+ e.getPackageNamePath()
+													+ (e.getPackageIdPath() == null ? ""
+																	: "\n(" + e.getPackageIdPath() + ")."));
 						} else {
 							Log.logger(this)
-									.error(new StringBuilder("DOORS TestCases are in ambiguously named chapters denoted by the same hidden root path \"")
-													.append(e.getPackageNamePath())
-													.append("\" is located in ambiguously named hidden DOORS root path \"")
-													.append(this.input.getHiddenDOORSRootNamePath())
-													.append("\". This is not allowed.").toString());
+									.error("DOORS TestCases are in ambiguously named chapters denoted by the same hidden root path \""
+													+ e.getPackageNamePath()
+													+ "\" is located in ambiguously named hidden DOORS root path \""
+													+ this.input.getHiddenDOORSRootNamePath()
+													+ "\". This is not allowed.");
 						}
 					}
 					errorOccured = true;
@@ -249,7 +247,7 @@ public class CompareJob extends Job {
 								&& this.hiddenDOORSRootIDPath == null) {
 							String hdnp = this.input.getHiddenDOORSRootNamePath();
 							if (!hdnp.endsWith(DOORSMessages.PATH_SEPARATOR)) {
-								hdnp = new StringBuilder(hdnp).append(DOORSMessages.PATH_SEPARATOR).toString();
+								hdnp = hdnp + DOORSMessages.PATH_SEPARATOR;
 							}
 							// Counts the hidden root levels so that one fresh UUID is generated
 							// per level. "A/B" becomes "A/B/", which has two separators, so levels
@@ -262,14 +260,14 @@ public class CompareJob extends Job {
 							}
 							this.hiddenDOORSRootIDPath = UUID.randomUUID().toString().toLowerCase();
 							for (int j = 1; j < levels; ++j) {
-								this.hiddenDOORSRootIDPath = new StringBuilder(this.hiddenDOORSRootIDPath).append(DOORSMessages.PATH_SEPARATOR).append(UUID.randomUUID().toString().toLowerCase()).toString();
+								this.hiddenDOORSRootIDPath = this.hiddenDOORSRootIDPath + DOORSMessages.PATH_SEPARATOR + UUID.randomUUID().toString().toLowerCase();
 							}
 							if (Log.tracer(this).isWarning()) {
 								Log.logger(this)
-										.warn(new StringBuilder("No Test Cases found in DOORS Module.\nAssigning new IDs to DOORS packages contained in hidden DOORS root name path \"").append(this.input.getHiddenDOORSRootNamePath())
-														.append("\", when syncronizing next time. ")
-														.append("If these packages exist unter other syncIDs ")
-														.append(" you will have to remove them manually.").toString());
+										.warn("No Test Cases found in DOORS Module.\nAssigning new IDs to DOORS packages contained in hidden DOORS root name path \"" + this.input.getHiddenDOORSRootNamePath()
+														+ "\", when syncronizing next time. "
+														+ "If these packages exist unter other syncIDs "
+														+ " you will have to remove them manually.");
 							}
 						}
 						break;
@@ -298,7 +296,7 @@ public class CompareJob extends Job {
 				this.readEXAMTestCasesJob.cancel();
 				return new Status(IStatus.ERROR,
 						"de.vw.exam.client.requirements.doors",
-						new StringBuilder(String.valueOf(errorSum)).append(" errors reading TestCases from DOORS. See error log for details.").toString());
+						errorSum + " errors reading TestCases from DOORS. See error log for details.");
 			}
 			try {
 				// Waits for the reader before its map is used. Only ERROR severity aborts the
@@ -306,7 +304,7 @@ public class CompareJob extends Job {
 				this.readEXAMTestCasesJob.join();
 			} catch (InterruptedException e) {
 				return new Status(IStatus.ERROR,
-						"de.vw.exam.client.requirements.doors", new StringBuilder(this.readEXAMTestCasesJob.getName()).append("-job interrupted").toString(), e);
+						"de.vw.exam.client.requirements.doors", this.readEXAMTestCasesJob.getName() + "-job interrupted", e);
 			}
 			if (this.readEXAMTestCasesJob.getResult().getSeverity() == IStatus.ERROR) {
 				return new Status(IStatus.ERROR,
@@ -392,9 +390,6 @@ public class CompareJob extends Job {
 						examOrphanTestCase);
 			}
 			updateTestCasePairs(testCasePairs, this.input.getCorrectPaths() == DOORSMessages.CorrectPath.YES);
-			// need final variables for Runnable
-			final SyncListEditorInput inputTmp = this.input;
-			final String hDRIDP = this.hiddenDOORSRootIDPath;
 			// make shure we get a display in this currently non ui thread.
 			Display display = Display.getCurrent();
 			if (display == null) {
@@ -408,11 +403,11 @@ public class CompareJob extends Job {
 				if (activePage != null) {
 					try {
 						newEditor = (SyncListEditor) activePage.openEditor(
-								inputTmp, "editor.doors.nonRestricted");
+								this.input, "editor.doors.nonRestricted");
 						ActivateSyncListEditorUtil.setCurrentSyncListEditor(newEditor);
 						SyncListContentProvider provider = new SyncListContentProvider(
 								testCasePairs.toArray(new TestCasePair[testCasePairs
-										.size()]), hDRIDP);
+										.size()]), this.hiddenDOORSRootIDPath);
 						newEditor.setContentProvider(provider);
 
 					} catch (PartInitException e) {
@@ -431,12 +426,12 @@ public class CompareJob extends Job {
 		} catch (RuntimeException e) {
 			return new Status(IStatus.ERROR,
 					"de.vw.exam.client.requirements.doors",
-					new StringBuilder("Error comparing TestCases for EXAM Package '").append(examPackage.getName().getDisplayText()).append("' and DOORS view '").append(this.input.getDOORSView() == null ? "Standard View" : this.input.getDOORSView().getName()).append("' of module '").append("'. Please see the log for details.").toString(), e);
+					"Error comparing TestCases for EXAM Package '" + examPackage.getName().getDisplayText() + "' and DOORS view '" + (this.input.getDOORSView() == null ? "Standard View" : this.input.getDOORSView().getName()) + "' of module ''. Please see the log for details.", e);
 		} catch (Error e) {
 			// more serious ! (may be Out of Memory)
 			return new Status(IStatus.ERROR,
 					"de.vw.exam.client.requirements.doors",
-					new StringBuilder("Internal error comparing TestCases for EXAM Package '").append(examPackage.getName().getDisplayText()).append("' and DOORS view '").append(this.input.getDOORSView() == null ? "Standard View" : this.input.getDOORSView().getName()).append("' of module '").append("'. Please see the log for details.").toString(), e);
+					"Internal error comparing TestCases for EXAM Package '" + examPackage.getName().getDisplayText() + "' and DOORS view '" + (this.input.getDOORSView() == null ? "Standard View" : this.input.getDOORSView().getName()) + "' of module ''. Please see the log for details.", e);
 		} finally {
 			// Runs on every return path, including cancel and error returns, so both progress
 			// monitors always end.
@@ -558,9 +553,9 @@ public class CompareJob extends Job {
 		// "/A"→1, "/A/B"→2 and "/A/B/T"→9.
 		final String tcfn = tc.getFullName();
 		// string of path ID of the element in the DOORS package hierarchy.
-		final String tcIDPath = new StringBuilder(tc.getPackageIDPath().length() == 0 ? "" 
-									: new StringBuilder(tc.getPackageIDPath()).append(DOORSMessages.PATH_SEPARATOR).toString())
-									.append(tc.getSyncID()).toString();
+		final String tcIDPath = (tc.getPackageIDPath().length() == 0 ? "" 
+									: tc.getPackageIDPath() + DOORSMessages.PATH_SEPARATOR)
+									+ tc.getSyncID();
 
 		String[] componentIDs = PATH_SPLIT_PATTERN.split(tcIDPath);
 		// sep after root ("/root").
@@ -577,8 +572,8 @@ public class CompareJob extends Job {
 				// the name path.
 				if (nextPkgPathSepPos >= 0) {
 					throw new RuntimeException(
-							new StringBuilder("Object path \"").append(tcfn).append("\" from DOORS is invalid at position ")
-									.append(nextPkgPathSepPos).append(". Check if the names in the path are all valid. May be one of them contains a '").append(DOORSMessages.PATH_SEPARATOR).append("'.").toString());
+							"Object path \"" + tcfn + "\" from DOORS is invalid at position "
+									+ nextPkgPathSepPos + ". Check if the names in the path are all valid. May be one of them contains a '" + DOORSMessages.PATH_SEPARATOR + "'.");
 				}
 				// the last component ends at the end of the full name.
 				nextPkgPathSepPos = tcfn.length();
@@ -586,8 +581,8 @@ public class CompareJob extends Job {
 			// Watch out for parts as "" in path.
 			if (nextPkgPathSepPos - lastPkgPathSepPos < 2) {
 				throw new RuntimeException(
-						new StringBuilder("Object path \"").append(tcfn).append("\" from DOORS is invalid at position ")
-								.append(lastPkgPathSepPos).append(". Check if the names in the path are all valid. May be one of them is empty.").toString());
+						"Object path \"" + tcfn + "\" from DOORS is invalid at position "
+								+ lastPkgPathSepPos + ". Check if the names in the path are all valid. May be one of them is empty.");
 			}
 			String componentFullPkgPath = tcfn.substring(0, nextPkgPathSepPos);
 			String componentID = packageContents.get(componentFullPkgPath);
@@ -597,11 +592,11 @@ public class CompareJob extends Job {
 				packageContents.put(componentFullPkgPath, componentIDs[i]);
 			} else if (!componentID.equals(componentIDs[i])) {
 				throw new RuntimeException(
-						new StringBuilder("Object at path \"")
-								.append(tcfn.substring(0, lastPkgPathSepPos))
-								.append("\" in DOORS Module contains multiple child objects named \"")
-								.append(tcfn.substring(lastPkgPathSepPos + 1, nextPkgPathSepPos))
-								.append("\" (Sync IDs: ").append(componentID).append(", ").append(componentIDs[i]).append(").").toString());
+						"Object at path \""
+								+ tcfn.substring(0, lastPkgPathSepPos)
+								+ "\" in DOORS Module contains multiple child objects named \""
+								+ tcfn.substring(lastPkgPathSepPos + 1, nextPkgPathSepPos)
+								+ "\" (Sync IDs: " + componentID + ", " + componentIDs[i] + ").");
 			}
 			lastPkgPathSepPos = nextPkgPathSepPos;
 		}
