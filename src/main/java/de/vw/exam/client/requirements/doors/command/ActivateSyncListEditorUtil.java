@@ -127,8 +127,7 @@ public class ActivateSyncListEditorUtil {
 		pluginPreferences.setValue(DoorsPreferenceConstants.DOORS_MRU_PATH, doorsMRUPath);
 
 		final MasterMode masterMode;
-		MasterMode allowedMasterMode = null;
-		allowedMasterMode = DOORSSessionFactory.INSTANCE.getDoorsSession().getSupportedMasterMode();
+		final MasterMode allowedMasterMode = DOORSSessionFactory.INSTANCE.getDoorsSession().getSupportedMasterMode();
 
 		// A null supported mode means the session allows either mode, so the user must choose.
 		if (allowedMasterMode == null) {

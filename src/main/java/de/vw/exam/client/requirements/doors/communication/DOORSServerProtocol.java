@@ -345,8 +345,7 @@ public class DOORSServerProtocol extends BaseServerProtocol {
 			}
 			if (answerStr.startsWith(DOORSMessages.MsgType.SYNCED_MODULE_DATA.strToSend())) {
 				// Returns everything after the reply prefix, unparsed.
-				String result = answerStr.substring(DOORSMessages.MsgType.SYNCED_MODULE_DATA.strToSend().length());
-				return result;
+				return answerStr.substring(DOORSMessages.MsgType.SYNCED_MODULE_DATA.strToSend().length());
 			}
 			else {
 				throw new RuntimeException("Unexpected answer to sync test case request.\n'" + answerStr + "'");
@@ -397,8 +396,7 @@ public class DOORSServerProtocol extends BaseServerProtocol {
 					+ request, e);
 			}
 			if (answerStr.startsWith(DOORSMessages.MsgType.SYNCED_MODULE_DATA.strToSend())) {
-				String result = answerStr.substring(DOORSMessages.MsgType.SYNCED_MODULE_DATA.strToSend().length());
-				return result;
+				return answerStr.substring(DOORSMessages.MsgType.SYNCED_MODULE_DATA.strToSend().length());
 			}
 			else {
 				throw new RuntimeException("Unexpected answer to sync test case request.\n'" + answerStr + "'");

@@ -378,16 +378,14 @@ public abstract class EDSTestCase {
 		buf.append(getLastChangeDate());
 		buf.append(DOORSMessages.ITEM_SEPARATOR);
 
-		SyncedAttributePair syncedAttributePair;
 		String targetAttrName;
 		String sourceAttrName;
 		// One datagram per synced pair, in pair order. Each value is read under the source
 		// system's attribute name and written under the name for the side opposite the master
 		// mode. Every pair must have an attribute under the source name, or getValue throws a
 		// NullPointerException. Every field, including the last one, ends with ITEM_SEPARATOR.
-		for (final SyncedAttributePair item : syncListEditorInput
+		for (final SyncedAttributePair syncedAttributePair : syncListEditorInput
 				.getSyncedAttributePairs()) {
-			syncedAttributePair = item;
 			targetAttrName = syncedAttributePair
 					.getAttributeName(syncListEditorInput.getMasterMode()
 							.getOpposite());
@@ -438,17 +436,15 @@ public abstract class EDSTestCase {
 							+ getSourceSystem().toString() + ".");
 		}
 
-		final Enum<?> enumLiteral = EnumPresentation
+		this.testCaseState = (TestCaseState) EnumPresentation
 				.getEnumLiteral(TestCaseState.class, tokens[currentToken++]);
-		this.testCaseState = (TestCaseState) enumLiteral;
 		final String tcsComment = tokens[currentToken++];
 		this.testCaseStateComment = tcsComment.length() == 0 ? null
 				: TextUtil.unescapeString(tcsComment, DOORSMessages.ESCAPES);
 		// An empty requirement token leaves the current value unchanged. On a freshly built
 		// instance that value is null, which the getter reports as "".
 		if (!(tokens[currentToken].isEmpty())) {
-			final String funcR = tokens[currentToken];
-			this.functionalRequirement = TextUtil.unescapeString(funcR,
+			this.functionalRequirement = TextUtil.unescapeString(tokens[currentToken],
 					DOORSMessages.ESCAPES);
 		}
 		currentToken++;
@@ -648,10 +644,8 @@ public abstract class EDSTestCase {
 		} else if (obj == null) {
 			return false;
 		} else {
-			SyncedAttributePair syncedAttributePair;
-			for (final SyncedAttributePair item : syncListEditorInput
+			for (final SyncedAttributePair syncedAttributePair : syncListEditorInput
 					.getSyncedAttributePairs()) {
-				syncedAttributePair = item;
 				// Each side looks up the attribute under its own source system's name, so a DOORS
 				// and an EXAM test case compare by pair rather than by raw name. If an attribute
 				// is missing on this side, a NullPointerException is thrown.

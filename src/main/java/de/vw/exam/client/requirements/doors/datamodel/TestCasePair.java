@@ -355,13 +355,10 @@ public class TestCasePair {
         }
 
         // PROPOSED <code>TestCaseState</code>
-        TestCaseState testCaseState =
-            DoorsUtil.getProposedTestCaseState( masterTestCaseState,
-                                                shadowTestCaseState,
+        return DoorsUtil.getProposedTestCaseState( masterTestCaseState,
+                                                   shadowTestCaseState,
                 slaveTestCaseState,
                 getProposedSyncOperation() );
-
-        return testCaseState;
 
     }
 

@@ -92,11 +92,8 @@ public class SyncListContentProvider implements ITreeContentProvider {
 
         boolean synchronizeAllowed = true;
 
-        TestCasePair tcp;
         // testCasePairs must not be null. The loop has no early exit, so every pair is examined.
-        for (final TestCasePair testCasePair : testCasePairs) {
-
-            tcp = testCasePair;
+        for (final TestCasePair tcp : testCasePairs) {
 
             // getCurrentTestCaseState falls back to the proposal. A null here therefore means no
             // override and a null proposal, and only pairs that will actually be synced block the

@@ -256,14 +256,9 @@ public class SyncListEditorInput implements IEditorInput {
 		if (fullname == null)
 			return "";
 
-		String	displayText = fullname.getDisplayText();
 		// The dot is quoted because an unquoted "." in a regex matches any character. For example,
 		// "A.B.C" becomes "A/B/C".
-		final String	replacement = Matcher.quoteReplacement("/");
-		final String	searchString = Pattern.quote(".");		
-		final String	fullNameStr = displayText.replaceAll(searchString, replacement);
-
-		return fullNameStr;
+		return fullname.getDisplayText().replaceAll(Pattern.quote("."), Matcher.quoteReplacement("/"));
 	}
 
 		private static String getUUIDFullName(String id) {

@@ -49,7 +49,6 @@ public class SyncListLabelProvider extends BaseLabelProvider implements ITableLa
 			case SYNC_ID:
 				return getSyncIdImage(tcp);
 			case SYNC_OP:
-				tcp = (TestCasePair)element;
 				return tcp.getSyncOperation().getIcon();
 			case CURRENT_TEST_CASE_STATE:
 				return null;

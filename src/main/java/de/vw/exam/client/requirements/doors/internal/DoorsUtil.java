@@ -84,10 +84,10 @@ public class DoorsUtil {
     public static void checkTransferMode(SyncedAttributePair syncedAttributePair, TransferMode... tfm) {
         Assert.isTrue(tfm.length>0);
         boolean tfmAllowed = false;
-        loop:for (TransferMode transferMode : tfm) {
+        for (TransferMode transferMode : tfm) {
             if(syncedAttributePair.getTransferMode() == transferMode) {
                 tfmAllowed = true;
-                break loop;
+                break;
             }
         }
         if(!tfmAllowed) {
@@ -130,6 +130,6 @@ public class DoorsUtil {
         // '\n' to drop. "b\r\na\n" gives "a\nb".
         if(split.length>0)
             b.setLength(b.length()-1);
-            return b.toString();
+        return b.toString();
     }
 }

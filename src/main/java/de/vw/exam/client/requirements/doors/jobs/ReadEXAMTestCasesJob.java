@@ -172,8 +172,7 @@ public class ReadEXAMTestCasesJob extends ServerProgressJob<List<RQExamTestCaseT
                if (attrTO instanceof RQRichtextAttributeTO)
                {
                   DoorsUtil.checkTransferMode(syncedAttributePair, DOORSMessages.TransferMode.RTF);
-                  RQStringValueAttributeTO strAttrTO = (RQStringValueAttributeTO) attrTO;
-                  attrTOValue = strAttrTO.getValue();
+                  attrTOValue = ((RQStringValueAttributeTO) attrTO).getValue();
                   attributeFound = true;
                }
                else if (attrTO instanceof RQEnumAttributeTO)
@@ -188,15 +187,14 @@ public class ReadEXAMTestCasesJob extends ServerProgressJob<List<RQExamTestCaseT
                                  + syncedAttributePair.getTransferMode().getLiteral()
                                  + "'. Use TransferMode 'Plain Text' instead.");
                   }
-                  RQStringValueAttributeTO strAttrTO = (RQStringValueAttributeTO) attrTO;
-                  attrTOValue = strAttrTO.getValue();
+                  attrTOValue = ((RQStringValueAttributeTO) attrTO).getValue();
                   attributeFound = true;
                }
                else if (attrTO instanceof RQStringAttributeTO)
                {
                   DOORSMessages.TransferMode transferMode = DoorsUtil.getTransferMode(syncedAttributePair);
                   if (!transferMode.equals(DOORSMessages.TransferMode.TEXT)
-                        & !transferMode.equals(DOORSMessages.TransferMode.MULTI_VALUED_ENUM))
+                        && !transferMode.equals(DOORSMessages.TransferMode.MULTI_VALUED_ENUM))
                   {
                      throw new RuntimeException("EXAM attribute '" + syncedAttributePair.getExamAttributeName()
                            + "' and DOORS attribute '" + syncedAttributePair.getDoorsAttributeName()
@@ -204,16 +202,14 @@ public class ReadEXAMTestCasesJob extends ServerProgressJob<List<RQExamTestCaseT
                            + syncedAttributePair.getTransferMode().getLiteral()
                            + "'. Use TransferMode 'Plain Text' or 'Multi Valued Enum' instead.");
                   }
-                  RQStringValueAttributeTO strAttrTO = (RQStringValueAttributeTO) attrTO;
-                  attrTOValue = strAttrTO.getValue();
+                  attrTOValue = ((RQStringValueAttributeTO) attrTO).getValue();
                   attributeFound = true;
                }
                else if (attrTO instanceof RQBooleanAttributeTO)
                {
                   DoorsUtil.checkTransferMode(syncedAttributePair, DOORSMessages.TransferMode.TEXT);
-                  RQBooleanAttributeTO boolAttrTO = (RQBooleanAttributeTO) attrTO;
                   // Booleans are stored as the lower-cased name of their value.
-                  attrTOValue = boolAttrTO.getValue().getName().toLowerCase();
+                  attrTOValue = ((RQBooleanAttributeTO) attrTO).getValue().getName().toLowerCase();
                   attributeFound = true;
 
                }

@@ -94,9 +94,8 @@ public class SynchronizeBiDiAttributesJob extends ServerProgressJob<List<StatusT
     @Override
     protected IStatus handleException(Exception exc) {
         exception = exc;
-        IStatus status = new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.Status.ERROR, "de.vw.exam.client.application.core",
+        return new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.Status.ERROR, "de.vw.exam.client.application.core",
                 exc.getMessage(), exc);
-        return status;
     }
 
     /**

@@ -37,9 +37,8 @@ public class EXAMPackageBrowserView extends AbstractBrowserView {
 	@Override
 	protected Set<ElementKind> createFilter () {
 		// The filter is derived from ElementKind.PACKAGE alone.
-		final Set<ElementKind> flt = ElementKindUtil
+		return ElementKindUtil
 				.getShownTypesTO(new ElementKind[] { ElementKind.PACKAGE });
-		return flt;
 	}
 
 	@Override
