@@ -12,6 +12,7 @@ import java.util.Date;
 import org.eclipse.core.runtime.jobs.ILock;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -135,8 +136,7 @@ public class DOORSSessionFactory {
 							loginDlg.setTitle("Login to DOORS");
 							loginDlg.setMessage("Please enter your DOORS user name and password.");
 							loginDlg.open();
-							// 0 is the JFace OK return code.
-							if (loginDlg.getReturnCode() == 0) { // OK pressed.
+							if (loginDlg.getReturnCode() == Window.OK) { // OK pressed.
 								user = loginDlg.getUsername();
 								password = loginDlg.getPassword();
 								isCanceled = false;

@@ -5,8 +5,8 @@ import de.vw.exam.client.requirements.doors.datamodel.MasterMode;
 public class DOORSSupportedFeatures {
 
 	/**
-	 * Comma-separated list that DOORSSession.open searches with indexOf for the ID reported by the
-	 * server.
+	 * Comma-separated list that DOORSSession.open splits on ", " and searches for the ID reported by
+	 * the server.
 	 */
 	public static final String SUPPORTED_COMPATIBILITY_IDS = "AUDI_00004, VW_00004, PORSCHE_00004";
 	private MasterMode masterMode;

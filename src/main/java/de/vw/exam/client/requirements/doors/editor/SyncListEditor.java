@@ -259,7 +259,7 @@ public class SyncListEditor extends AbstractExamListeningEditorPart implements
 	}
 
 	@Override
-	public void doSave(IProgressMonitor paramIProgressMonitor) {
+	public void doSave(IProgressMonitor monitor) {
 		// nothing to save.
 	}
 
@@ -401,8 +401,7 @@ public class SyncListEditor extends AbstractExamListeningEditorPart implements
 	public void switchNameMode() {
 		SyncListLabelProvider syncListLabelProvider = (SyncListLabelProvider) testCasePairViewer
 				.getLabelProvider();
-		// The new mode is taken from the command's toggle state, not from the argument passed by
-		// the caller.
+		// The new mode is taken from the command's toggle state.
 		NameMode newState = getNameModeToggleState();
 		syncListLabelProvider.switchNameMode(newState);
 
@@ -505,7 +504,7 @@ public class SyncListEditor extends AbstractExamListeningEditorPart implements
 	 * absent, it falls back to FULL_NAMES.
 	 */
 	private static NameMode getNameModeToggleState() {
-		ICommandService commandService = (ICommandService) PlatformUI
+		ICommandService commandService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		Command showFullnamesCommand = commandService
 				.getCommand("command.doors.showFullnames.nonRestricted");

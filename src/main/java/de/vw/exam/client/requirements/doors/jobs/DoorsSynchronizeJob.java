@@ -124,9 +124,8 @@ public class DoorsSynchronizeJob extends Job {
 				return Status.CANCEL_STATUS;
 			}
 			IStatus syncResult = Status.OK_STATUS;
-			// -1 marks the group's total as unknown, because the group combines this job and the
-			// state job.
-			groupProgressMonitor.beginTask("Synchronizing TestCases", -1);
+			// The group's total is unknown, because the group combines this job and the state job.
+			groupProgressMonitor.beginTask("Synchronizing TestCases", IProgressMonitor.UNKNOWN);
 			monitor.beginTask(
 					"Synchronizing TestCases to " + input.getMasterMode().getOpposite().toString(), numTCsToUpdateInSlave);
 			try {
@@ -550,10 +549,10 @@ public class DoorsSynchronizeJob extends Job {
 					examTCAttributes.add(examAttrRichtext);
 					break;
 				case TEXT:
-					final RQStringAttributeTO examAttrString2 = RequirementsMeta.FACTORY.createRQStringAttributeTO();
-					examAttrString2.setName(examAttributeName);
-					examAttrString2.setValue(doorsAttribute.getPlainTextValue());
-					examTCAttributes.add(examAttrString2);
+					final RQStringAttributeTO examAttrString = RequirementsMeta.FACTORY.createRQStringAttributeTO();
+					examAttrString.setName(examAttributeName);
+					examAttrString.setValue(doorsAttribute.getPlainTextValue());
+					examTCAttributes.add(examAttrString);
 					break;
 				case MULTI_VALUED_ENUM:
 					final RQStringAttributeTO examAttrMultiValEnum = RequirementsMeta.FACTORY.createRQStringAttributeTO();
