@@ -131,10 +131,8 @@ public class CompareJob extends Job {
 					this.input.getDOORSView() == null ? null : this.input
 							.getDOORSView().getName(),
 					this.input.getSyncedAttributePairs());
-			// The reader job joins the progress group with its own tick share and is scheduled only
-			// after the DOORS request has been sent, so EXAM reading overlaps the DOORS server's work.
-			this.readEXAMTestCasesJob.setProgressGroup(this.groupProgressMonitor,
-					this.readEXAMTestCasesJob.getTicks());
+			// The reader job, already in the progress group, is scheduled only after the DOORS
+			// request has been sent, so EXAM reading overlaps the DOORS server's work.
 			this.readEXAMTestCasesJob.schedule();
 			// Reset so that each run derives the hidden root ID path afresh.
 			this.hiddenDOORSRootIDPath = null;
